@@ -1,0 +1,52 @@
+package app.login;
+
+import android.widget.Toast;
+
+import b.b.a.b.l.c_2;
+import b.b.a.b.l.h;
+import b.b.b.k.s;
+
+import com.soltavan.LoginForStudent;
+import com.soltavan.MainActivity;
+
+/**
+ * Completion listener for the upload. On success it stores the returned URL and the profile
+ * fields, then starts registration.
+ */
+public class UploadResultListener implements c_2<s> {
+        public final LoginForStudent activity;
+
+        public UploadResultListener(LoginForStudent activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void a(h<s> task) {
+            if (task.d()) {
+                String downloadUrl = task.b().a;
+                // A returned URL of 10 characters or fewer counts as a failed upload, and
+                // registration is not started.
+                if(downloadUrl.length()>10){
+                    LoginForStudent.appSettings.save("27",downloadUrl);
+                    LoginForStudent.refreshLayout.setRefreshing(true);
+                    LoginForStudent.userPrefs.save("MyName", LoginForStudent.nameInput.getText().toString());
+                    LoginForStudent.userPrefs.save("MyRoll",LoginForStudent.rollInput.getText().toString());
+                    LoginForStudent.appSettings.save("3",LoginForStudent.institutionInput.getText().toString());
+                    LoginForStudent.appSettings.save("20", "https://campus-portal.example/"+LoginForStudent.collegeName+"/");
+                    MainActivity.baseUrl = "https://campus-portal.example/"+LoginForStudent.collegeName+"/";
+                    // Registration starts only after every value is saved. The progress dialog is
+                    // not dismissed on this path.
+                    new LoginForStudent.RegisterTask(LoginForStudent.nameInput.getText().toString(), activity.mobileNumber, activity.userId, LoginForStudent.rollInput.getText().toString(),LoginForStudent.institutionInput.getText().toString(),downloadUrl).execute();
+                }
+                else{
+                    LoginForStudent.progressDialog.dismiss();
+                    Toast.makeText(activity,"Error occurred while establishing connection",Toast.LENGTH_LONG).show();
+                    LoginForStudent.errorLog.logError("uploadData21", "LoginForStudent");
+                }
+            } else{
+                LoginForStudent.progressDialog.dismiss();
+                Toast.makeText(activity,task.a().toString(),Toast.LENGTH_LONG).show();
+                LoginForStudent.errorLog.logError("uploadData22", "LoginForStudent"+task.a());
+            }
+        }
+    }

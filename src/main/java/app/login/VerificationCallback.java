@@ -1,0 +1,79 @@
+package app.login;
+
+import android.widget.Toast;
+
+import app.login.dialog.LoadingDialogFragment;
+
+import b.b.b.e;
+import b.b.b.i;
+import b.b.b.k.a0;
+import b.b.b.k.j;
+import b.b.b.k.z;
+
+import com.soltavan.LoginForStudent;
+
+/**
+ * Relays the three verification outcomes into the shared static views of LoginForStudent and the
+ * activity's own buttons. Every path dismisses the shared progress dialog first.
+ */
+public class VerificationCallback extends a0.b_2 {
+        public final LoginForStudent activity;
+
+        public VerificationCallback(LoginForStudent activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void a(z firebaseReturn) {
+            // Any exception is only logged, under "sendVerificationCode4". Steps after the failing
+            // one are skipped, so some inputs may stay enabled.
+            try {
+                LoginForStudent.progressDialog.dismiss();
+                if(firebaseReturn.c!=null)
+                    LoginForStudent.otpInput.setText(firebaseReturn.c);
+
+                activity.signInWithCredential(firebaseReturn);
+                Toast.makeText(activity,"Please wait",Toast.LENGTH_SHORT).show();
+
+                // The send, code and verify inputs are all locked while sign-in runs, so no second
+                // send or verify can start from them.
+                activity.sendCodeButton.setEnabled(false);
+                LoginForStudent.otpInput.setEnabled(false);
+                activity.verifyButton.setEnabled(false);
+
+                new LoadingDialogFragment("Verifying Code...","LoginForStudent").a(activity.f(),"bce1");
+            }
+            catch (Exception e){
+                LoginForStudent.errorLog.logError("sendVerificationCode4","LoginForStudent");
+            }
+        }
+
+        @Override
+        public void a(e error) {
+            LoginForStudent.progressDialog.dismiss();
+            LoginForStudent.statusText.setText(error.getMessage());
+            // Errors of any other type only update the status text, with no toast and no log
+            // entry.
+            if(error instanceof j) {
+                Toast.makeText(activity,"Invalid Code",Toast.LENGTH_SHORT).show();
+                LoginForStudent.errorLog.logError("sendVerificationCode2", "LoginForStudent");
+            } else if(error instanceof i){
+                Toast.makeText(activity,"Server exceeded maximum OTP for this Hour",Toast.LENGTH_SHORT).show();
+                LoginForStudent.errorLog.logError("sendVerificationCode1","LoginForStudent");
+            }
+        }
+
+        @Override
+        public void a(String verificationId, a0.a_2 token) {
+            // The id is kept on the activity for the later verify step. Code entry and verify are
+            // enabled only here, and sending again stays off.
+            activity.verificationId = verificationId;
+            Toast.makeText(activity, "Code sent", Toast.LENGTH_SHORT).show();
+
+            LoginForStudent.otpInput.setEnabled(true);
+            activity.verifyButton.setEnabled(true);
+            activity.sendCodeButton.setEnabled(false);
+            LoginForStudent.progressDialog.dismiss();
+        }
+
+    }

@@ -1,0 +1,97 @@
+package app.upload;
+
+import a.b.k.o;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.soltavan.Hostel.step1;
+import com.soltavan.Hostel.step3;
+import com.soltavan.Library.CheckOutPage;
+import com.soltavan.Library.SpecificBook;
+import com.soltavan.LoginForStudent;
+import com.soltavan.Payments.FeePayment;
+import com.soltavan.Payments.PreTransaction;
+import com.soltavan.Payments.ViewPreviousTransactions;
+import com.soltavan.R;
+
+/**
+ * Shows a dialog titled with title and a spinning refresh indicator that the user cannot close.
+ * The dialog is kept in a public field and also published to a static field on the screen named by
+ * callerName.
+ */
+public class LoadingDialogFragment extends o {
+    public Dialog dialog;
+    public String callerName;
+    public String title;
+
+    /**
+     * callerName must exactly match one of the strings checked in the method below, e.g.
+     * "Hostel.step1". Any other value leaves every static field untouched, and a null value throws
+     * at the first equals call.
+     */
+    public LoadingDialogFragment(String title, String callerName) {
+        this.title = title;
+        this.callerName = callerName;
+    }
+
+    @Override
+    public Dialog f(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+
+        LayoutInflater layoutInflater = g().getLayoutInflater();
+        View v = layoutInflater.inflate(R.layout.refresh_page, null);
+
+        SwipeRefreshLayout mSwipeRefreshLayout1 = v.findViewById(R.id.refresh_this_page_layout);
+        // Nothing listens for a refresh here, so the spinner only shows progress. It is started
+        // before the view is shown so it runs from the first frame.
+        mSwipeRefreshLayout1.setRefreshing(true);
+
+
+        builder.setView(v)
+                .setTitle(title);
+
+        dialog = builder.create();
+        // Together with the key listener below, this leaves the user no way to close the dialog.
+        dialog.setCanceledOnTouchOutside(false);
+        // Swallow every key so the dialog cannot be dismissed with back.
+        dialog.setOnKeyListener(new Dialog.OnKeyListener() {
+
+            @Override
+            public boolean onKey(DialogInterface arg0, int keyCode,
+                                 KeyEvent event) {
+                // Returning true marks every key event as consumed, including back.
+                return true;
+            }
+        });
+
+        // Hand the dialog to the calling screen so it can dismiss it later.
+        if (callerName.equals("FeePayment")) {
+            FeePayment.loadingDialog = dialog;
+        } else if (callerName.equals("PreTransaction")) {
+            PreTransaction.loadingDialog = dialog;
+        } else if (callerName.equals("LoginForStudent")) {
+            LoginForStudent.loadingDialog = dialog;
+        } else if (callerName.equals("ViewPreviousTransactions")) {
+            ViewPreviousTransactions.loadingDialog = dialog;
+        } else if (callerName.equals("SpecificBook")) {
+            SpecificBook.loadingDialog = dialog;
+        } else if (callerName.equals("CheckOutPage")) {
+            CheckOutPage.loadingDialog = dialog;
+        } else if (callerName.equals("Hostel.step1")) {
+            step1.loadingDialog = dialog;
+        } else if (callerName.equals("Hostel.step3")) {
+            step3.loadingDialog = dialog;
+        }
+
+        return dialog;
+    }
+
+}

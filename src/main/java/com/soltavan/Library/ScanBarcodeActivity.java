@@ -1,0 +1,104 @@
+package com.soltavan.Library;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import b.b.a.b.h.i.b7;
+import b.b.a.b.h.i.l6;
+import b.b.a.b.m.a_2;
+import b.b.a.b.m.b_2;
+import app.library.BarcodeSurfaceCallback;
+import app.library.ScanResultListener;
+
+import com.soltavan.R;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+public class ScanBarcodeActivity extends Activity {
+
+  public SurfaceView preview;
+  public a_2 cameraSource;
+  /**
+   * Every entry must be granted, otherwise a request is made.
+   */
+  public String cameraPermissions[] = {Manifest.permission.CAMERA};
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.scan_barcode);
+
+    preview = findViewById(R.id.camera_preview);
+    boolean permission = true;
+    for (String permissionString : cameraPermissions) {
+      if (a.h.f.a_2.a(this, permissionString) != PackageManager.PERMISSION_GRANTED) {
+        permission = false;
+        break;
+      }
+    }
+    // Request code 1. Setup below continues without waiting for the user's answer.
+    if (!permission)
+      a.h.e.a_2.a(this, cameraPermissions, 1);
+
+    l6 options = new l6();
+    b7 detector = new b7(this, options);
+    b_2<b.b.a.b.m.d.a_2> processor = new b.b.a.b.m.d.b_2(detector, null);
+
+    a_2 builder = new a_2(null);
+    builder.a = this;
+    builder.j = true;
+    builder.d = 0;
+    builder.h = 500;
+    builder.i = 500;
+    a_2.a_3 factory = builder.new a_3(processor);
+    builder.n = factory;
+    cameraSource = builder;
+
+    SurfaceHolder holder = preview.getHolder();
+    holder.addCallback(new BarcodeSurfaceCallback(this));
+    // The scan result listener is registered after the surface callback; both receive this
+    // activity.
+    processor.a(new ScanResultListener(this));
+  }
+
+  /**
+   * Turns on the torch only if a Camera-typed field on cameraSource holds a camera. Otherwise
+   * nothing changes.
+   */
+  public void turnOnFlash() throws IOException {
+    // The result of this check is not used.
+    getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+    cameraSource.a(preview.getHolder());
+    Camera camera = null;
+    // the camera instance is only reachable through reflection on the camera source
+    Field[] declaredFields = a_2.class.getDeclaredFields();
+    for (Field field : declaredFields) {
+      if (field.getType() == Camera.class) {
+        field.setAccessible(true);
+        try {
+          Camera camera1 = (Camera) field.get(cameraSource);
+          if (camera1 != null) {
+            camera = camera1;
+          }
+        } catch (IllegalAccessException e) {
+          e.printStackTrace();
+        }
+        // Only the first Camera-typed field is tried, whether it held a camera or not.
+        break;
+      }
+    }
+    if (camera != null) {
+      Camera.Parameters parameters = camera.getParameters();
+      parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+      camera.setParameters(parameters);
+      // Preview is restarted after the torch parameters are applied.
+      camera.startPreview();
+    }
+  }
+}
