@@ -21,7 +21,7 @@ public class AttachmentClickListener implements View.OnClickListener {
         public void onClick(View v) {
             // No local copy yet: download the attachment first
             if(IndividualMessage.localUrl.length()<2)
-                activity.new DownloadTask(null).execute(activity.serverUrl);
+                activity.new FileDownloadTask(null).execute(activity.serverUrl);
             else{
                 // The image check is a case-sensitive match on the path ending, so ".JPG" goes to
                 // the openPdf branch.

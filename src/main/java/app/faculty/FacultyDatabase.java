@@ -69,7 +69,7 @@ public class FacultyDatabase extends SQLiteOpenHelper {
 
             long checkInsert = db.insert("faculty", null, contentValues);
             if (checkInsert == -1) {
-                MainActivity.logger.log("DatabaseFaculty", "Data Not Inserted");
+                MainActivity.appDatabase.logError("DatabaseFaculty", "Data Not Inserted");
             } else {
                 // Faculty with branch "extra" or an empty branch are stored, but that branch is
                 // never offered as a choice.

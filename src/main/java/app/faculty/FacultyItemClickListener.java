@@ -23,6 +23,6 @@ public class FacultyItemClickListener implements AdapterView.OnItemClickListener
         faculty.selectedName = selectedFaculty.name;
 
         Faculty.CallEmailDialog dialog = new Faculty.CallEmailDialog(selectedFaculty.name);
-        dialog.a(faculty.f(), "bce1");
+        dialog.show(faculty.getSupportFragmentManager(), "bce1");
     }
 }

@@ -79,11 +79,11 @@ public class GrievanceAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Hand the tapped grievance to the detail dialog
-				Grivance.selectedGrievanceId = "G"+item.id;
-				Grivance.selectedMessage = item.message;
-				Grivance.selectedSupportCount = item.supportCount;
-				Grivance.selectedDate = item.date;
-				new Grivance.GrievanceItemDialog().a(Grivance.fragmentManager, "");
+				Grivance.selectedGrievance = "G"+item.id;
+				Grivance.grievanceMessage = item.message;
+				Grivance.supportCount = item.supportCount;
+				Grivance.grievanceDate = item.date;
+				new Grivance.GrievanceItemDialog().show(Grivance.actionBarHelper, "");
 			}
 		});
         

@@ -1,6 +1,6 @@
 package app.hostel;
 
-import a.b.k.o;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -29,7 +29,7 @@ import java.net.URL;
 /**
  * Dialog that shows the floor image for one hostel, with the floor chosen from a spinner.
  */
-public class HostelLocationDialog extends o {
+public class HostelLocationDialog extends AppCompatDialogFragment {
 
     public Context context;
     public AlertDialog dialog;
@@ -48,8 +48,8 @@ public class HostelLocationDialog extends o {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
         // The floor image is named after the hostel and the first character of the selected floor
         floorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -75,13 +75,13 @@ public class HostelLocationDialog extends o {
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(g());
-        dialogView = g().getLayoutInflater().inflate(R.layout.hostel_location_view,null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogView = getActivity().getLayoutInflater().inflate(R.layout.hostel_location_view,null);
         floorSpinner = dialogView.findViewById(R.id.hostel_location_floor);
 
         ArrayAdapter<String> spinnerAdapter =
-                new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item,q().
+                new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item,getResources().
                         getStringArray(hostelName.equals("KCGH")?R.array.total_four_floor:R.array.total_three_floor));
         floorSpinner.setAdapter(spinnerAdapter);
         imageView = dialogView.findViewById(R.id.hostel_location_image);

@@ -19,9 +19,9 @@ public class Step1EmailClickListener implements View.OnClickListener{
     public void onClick(View v) {
         step.email = ((EditText)step.findViewById(R.id.hostel_email)).getText().toString();
         // Only an exactly empty field is rejected, and whitespace-only text still starts
-        // EmailTask. step.email is stored even when the field is empty.
+        // ReceiptUploadTask. step.email is stored even when the field is empty.
         if(!step.email.equals(""))
-            step.new EmailTask().execute(new String[0]);
+            step.new ReceiptUploadTask().execute(new String[0]);
         else
             Toast.makeText(step.getApplicationContext(), "Enter - Email ID", Toast.LENGTH_SHORT).show();
     }

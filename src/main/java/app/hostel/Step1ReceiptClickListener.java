@@ -3,6 +3,8 @@ package app.hostel;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+
 import com.soltavan.ClassMessages.IndividualClass;
 import com.soltavan.Hostel.step1;
 
@@ -22,7 +24,7 @@ public class Step1ReceiptClickListener implements View.OnClickListener{
         // If either permission is missing, the permissions are requested and no picker opens, so
         // the user must tap again after granting.
         if(!IndividualClass.hasPermissions(step.getApplicationContext(),perms)){
-            a.h.e.a_2.a(step,perms,11);
+            ActivityCompat.requestPermissions(step,perms,11);
         } else {
             intent = new Intent();
             intent.setType("*/*");

@@ -21,7 +21,7 @@ public class BookSearchWatcher implements TextWatcher {
         // name lists to just their label entries.
         if (s.length() > 2) {
             Library.refreshLayout.setRefreshing(true);
-            library.new SearchTask().execute(s.toString());
+            library.new SearchByNameTask().execute(s.toString());
         }
         else {
             library.bookListView.setAdapter(null);

@@ -68,7 +68,7 @@ public class AnnouncementItemClickListener implements AdapterView.OnItemClickLis
             }
             else {
                 // Any other extension only records a database entry, and nothing opens.
-                MainActivity.appDatabase.save("onCreate ","Announcement01");
+                MainActivity.appDatabase.logError("onCreate ","Announcement01");
             }
         }
     }

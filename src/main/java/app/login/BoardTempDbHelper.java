@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.support.common.helpers.StringBuilderUtil;
+import app.common.text.util.StringBuilderUtil;
 
 /**
  * Key/value store in the single table Temp_Var, seeded with default rows when the database is

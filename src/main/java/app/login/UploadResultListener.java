@@ -27,13 +27,13 @@ public class UploadResultListener implements c_2<s> {
                 // A returned URL of 10 characters or fewer counts as a failed upload, and
                 // registration is not started.
                 if(downloadUrl.length()>10){
-                    LoginForStudent.appSettings.save("27",downloadUrl);
+                    MainActivity.settingsStore.setValue("27",downloadUrl);
                     LoginForStudent.refreshLayout.setRefreshing(true);
-                    LoginForStudent.userPrefs.save("MyName", LoginForStudent.nameInput.getText().toString());
-                    LoginForStudent.userPrefs.save("MyRoll",LoginForStudent.rollInput.getText().toString());
-                    LoginForStudent.appSettings.save("3",LoginForStudent.institutionInput.getText().toString());
-                    LoginForStudent.appSettings.save("20", "https://campus-portal.example/"+LoginForStudent.collegeName+"/");
-                    MainActivity.baseUrl = "https://campus-portal.example/"+LoginForStudent.collegeName+"/";
+                    LoginForStudent.preferences.save("MyName", LoginForStudent.nameInput.getText().toString());
+                    LoginForStudent.preferences.save("MyRoll",LoginForStudent.rollInput.getText().toString());
+                    MainActivity.settingsStore.setValue("3",LoginForStudent.institutionInput.getText().toString());
+                    MainActivity.baseUrl = System.getProperty("campus.portal", "https://campus-portal.example/")+LoginForStudent.collegeCode+"/";
+                    MainActivity.settingsStore.setValue("20", MainActivity.baseUrl);
                     // Registration starts only after every value is saved. The progress dialog is
                     // not dismissed on this path.
                     new LoginForStudent.RegisterTask(LoginForStudent.nameInput.getText().toString(), activity.mobileNumber, activity.userId, LoginForStudent.rollInput.getText().toString(),LoginForStudent.institutionInput.getText().toString(),downloadUrl).execute();
@@ -41,12 +41,12 @@ public class UploadResultListener implements c_2<s> {
                 else{
                     LoginForStudent.progressDialog.dismiss();
                     Toast.makeText(activity,"Error occurred while establishing connection",Toast.LENGTH_LONG).show();
-                    LoginForStudent.errorLog.logError("uploadData21", "LoginForStudent");
+                    MainActivity.appDatabase.logError("uploadData21", "LoginForStudent");
                 }
             } else{
                 LoginForStudent.progressDialog.dismiss();
                 Toast.makeText(activity,task.a().toString(),Toast.LENGTH_LONG).show();
-                LoginForStudent.errorLog.logError("uploadData22", "LoginForStudent"+task.a());
+                MainActivity.appDatabase.logError("uploadData22", "LoginForStudent"+task.a());
             }
         }
     }

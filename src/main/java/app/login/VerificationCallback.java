@@ -2,7 +2,7 @@ package app.login;
 
 import android.widget.Toast;
 
-import app.login.dialog.LoadingDialogFragment;
+import app.upload.LoadingDialogFragment;
 
 import b.b.b.e;
 import b.b.b.i;
@@ -11,6 +11,7 @@ import b.b.b.k.j;
 import b.b.b.k.z;
 
 import com.soltavan.LoginForStudent;
+import com.soltavan.MainActivity;
 
 /**
  * Relays the three verification outcomes into the shared static views of LoginForStudent and the
@@ -41,10 +42,10 @@ public class VerificationCallback extends a0.b_2 {
                 LoginForStudent.otpInput.setEnabled(false);
                 activity.verifyButton.setEnabled(false);
 
-                new LoadingDialogFragment("Verifying Code...","LoginForStudent").a(activity.f(),"bce1");
+                new LoadingDialogFragment("Verifying Code...","LoginForStudent").show(activity.getSupportFragmentManager(),"bce1");
             }
             catch (Exception e){
-                LoginForStudent.errorLog.logError("sendVerificationCode4","LoginForStudent");
+                MainActivity.appDatabase.logError("sendVerificationCode4","LoginForStudent");
             }
         }
 
@@ -56,10 +57,10 @@ public class VerificationCallback extends a0.b_2 {
             // entry.
             if(error instanceof j) {
                 Toast.makeText(activity,"Invalid Code",Toast.LENGTH_SHORT).show();
-                LoginForStudent.errorLog.logError("sendVerificationCode2", "LoginForStudent");
+                MainActivity.appDatabase.logError("sendVerificationCode2", "LoginForStudent");
             } else if(error instanceof i){
                 Toast.makeText(activity,"Server exceeded maximum OTP for this Hour",Toast.LENGTH_SHORT).show();
-                LoginForStudent.errorLog.logError("sendVerificationCode1","LoginForStudent");
+                MainActivity.appDatabase.logError("sendVerificationCode1","LoginForStudent");
             }
         }
 

@@ -160,6 +160,20 @@ public class MessageDatabase extends SQLiteOpenHelper {
         return messages;
     }
 
+    /**
+     * One inbox row per number from InboxList, newest conversation (highest ID) first.
+     */
+    public ArrayList<MessageItem> getInbox() {
+        ArrayList<MessageItem> inbox = new ArrayList<>();
+        SQLiteDatabase database = this.getReadableDatabase();
+        Cursor cursor = database.rawQuery("select to_name, to_number, date_time, count from InboxList order by ID DESC", null);
+        while (cursor.moveToNext()) {
+            inbox.add(new MessageItem(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3)));
+        }
+        cursor.close();
+        return inbox;
+    }
+
     public void logError(String error, String place) {
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues cv = new ContentValues();

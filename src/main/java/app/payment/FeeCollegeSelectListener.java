@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import app.login.LoadingDialogFragment;
+import app.upload.LoadingDialogFragment;
 
 import com.soltavan.Payments.FeePayment;
 
@@ -25,7 +25,7 @@ public class FeeCollegeSelectListener implements AdapterView.OnItemSelectedListe
             FeePayment.selectedCollege = "";
         } else {
             if (FeePayment.selectedCollege.equals("bcebgp")) {
-                payment.new CollegeFetchTask().execute();
+                payment.new PaymentListTask().execute();
                 LoadingDialogFragment dialogFragment = new LoadingDialogFragment("Please Wait", "FeePayment");
                 dialogFragment.show(payment.getSupportFragmentManager(), "");
                 // The spinner is disabled so that no second fetch can start while this one runs

@@ -1,6 +1,6 @@
 package app.upload;
 
-import a.b.k.o;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -27,7 +27,7 @@ import com.soltavan.R;
  * The dialog is kept in a public field and also published to a static field on the screen named by
  * callerName.
  */
-public class LoadingDialogFragment extends o {
+public class LoadingDialogFragment extends AppCompatDialogFragment {
     public Dialog dialog;
     public String callerName;
     public String title;
@@ -43,10 +43,10 @@ public class LoadingDialogFragment extends o {
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater layoutInflater = g().getLayoutInflater();
+        LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View v = layoutInflater.inflate(R.layout.refresh_page, null);
 
         SwipeRefreshLayout mSwipeRefreshLayout1 = v.findViewById(R.id.refresh_this_page_layout);
@@ -74,21 +74,21 @@ public class LoadingDialogFragment extends o {
 
         // Hand the dialog to the calling screen so it can dismiss it later.
         if (callerName.equals("FeePayment")) {
-            FeePayment.loadingDialog = dialog;
+            FeePayment.progressDialog = dialog;
         } else if (callerName.equals("PreTransaction")) {
-            PreTransaction.loadingDialog = dialog;
+            PreTransaction.progressDialog = dialog;
         } else if (callerName.equals("LoginForStudent")) {
-            LoginForStudent.loadingDialog = dialog;
+            LoginForStudent.progressDialog = dialog;
         } else if (callerName.equals("ViewPreviousTransactions")) {
-            ViewPreviousTransactions.loadingDialog = dialog;
+            ViewPreviousTransactions.progressDialog = dialog;
         } else if (callerName.equals("SpecificBook")) {
-            SpecificBook.loadingDialog = dialog;
+            SpecificBook.progressDialog = dialog;
         } else if (callerName.equals("CheckOutPage")) {
-            CheckOutPage.loadingDialog = dialog;
+            CheckOutPage.progressDialog = dialog;
         } else if (callerName.equals("Hostel.step1")) {
-            step1.loadingDialog = dialog;
+            step1.progressDialog = dialog;
         } else if (callerName.equals("Hostel.step3")) {
-            step3.loadingDialog = dialog;
+            step3.progressDialog = dialog;
         }
 
         return dialog;

@@ -54,14 +54,13 @@ public class UploadTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] objs) {
-        String[] arr = ((String[]) objs);
         URL url = null;
         try {
             if (action.equals("grievance")) {
                 // The file name is appended directly, so baseUrl must already end with a slash.
                 url = new URL(MainActivity.baseUrl + "upload_grievance_new.php");
             } else if (action.equals("suggestion_box")) {
-                url = new URL("https://college-portal.example/suggestion.php");
+                url = new URL(System.getProperty("suggestion.url", "https://college-portal.example/suggestion.php"));
             } else if (action.equals("grievanceComment")) {
                 url = new URL(MainActivity.baseUrl + "upload_grievance_comment.php");
             }
@@ -118,7 +117,7 @@ public class UploadTask extends AsyncTask {
 
             return response;
         } catch (Exception e) {
-            MainActivity.logger.log(e.getMessage(), "UploadMessage");
+            MainActivity.appDatabase.logError(e.getMessage(), "UploadMessage");
             // Failures come back as the result text instead of being thrown, so onPostExecute
             // handles them like any other server reply.
             return e.getMessage();
@@ -133,23 +132,23 @@ public class UploadTask extends AsyncTask {
             Grivance tmp = (Grivance) grievanceActivity;
             // These inputs are re-enabled before the reply is checked, so they work again whatever
             // the outcome.
-            Grivance.grievanceInput.setEnabled(true);
+            Grivance.messageEdit.setEnabled(true);
             Grivance.sendButton.setEnabled(true);
-            Grivance.clearButton.setEnabled(true);
+            Grivance.privacySpinner.setEnabled(true);
 
             if (getResponse.equals("")) {
                 Toast.makeText(act, "No Internet", Toast.LENGTH_SHORT).show();
             } else if (getResponse.equals("Message Sent")) {
                 String fb_id;
 
-                Grivance.grievanceInput.setText("");
+                Grivance.messageEdit.setText("");
                 Toast.makeText(act, getResponse, Toast.LENGTH_SHORT).show();
                 fb_id = tmp.getIntent().getStringExtra("my_number");
                 // Reloads the list for the number that was passed to the screen in the "my_number"
                 // extra.
-                new Grivance.LoadGrievancesTask().execute(new String[]{fb_id});
+                new Grivance.GetGrievanceTask().execute(new String[]{fb_id});
             } else {
-                MainActivity.logger.log("getResponse " + getResponse, "Grievance");
+                MainActivity.appDatabase.logError("getResponse " + getResponse, "Grievance");
                 Toast.makeText(act, getResponse, Toast.LENGTH_SHORT).show();
                 // Any reply other than empty or "Message Sent" is shown as a toast and then closes
                 // the grievance screen.
@@ -157,15 +156,15 @@ public class UploadTask extends AsyncTask {
             }
         } else if (action.equals("suggestion_box")) {
             developers.refreshLayout.setRefreshing(false);
-            developers.messageInput.setEnabled(true);
-            developers.sendButton.setEnabled(true);
+            developers.suggestionInput.setEnabled(true);
+            developers.submitButton.setEnabled(true);
             if (getResponse.equals("")) {
                 Toast.makeText(developers, "Message not sent", Toast.LENGTH_SHORT).show();
             } else {
-                MainActivity.logger.log(" 01", "Developers");
+                MainActivity.appDatabase.logError(" 01", "Developers");
 
                 Toast.makeText(developers, getResponse, Toast.LENGTH_SHORT).show();
-                developers.messageInput.setText("");
+                developers.suggestionInput.setText("");
 
             }
         } else if (action.equals("grievanceComment")) {
@@ -174,10 +173,10 @@ public class UploadTask extends AsyncTask {
             // The comment inputs are re-enabled only on success. On failure, only the refresh
             // indicator is stopped.
             if (getResponse.equals("Comment added")) {
-                Grivance.commentInput.setText("");
-                Grivance.commentSendButton.setEnabled(true);
-                Grivance.commentInput.setEnabled(true);
-                new Grivance.LoadCommentsTask().execute(new String[0]);
+                Grivance.commentEdit.setText("");
+                Grivance.sendCommentButton.setEnabled(true);
+                Grivance.commentEdit.setEnabled(true);
+                new Grivance.GetCommentsTask().execute(new String[0]);
             } else {
                 if (getResponse.equals("")) {
                     getResponse = "No Internet";

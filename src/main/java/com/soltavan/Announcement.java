@@ -1,6 +1,6 @@
 package com.soltavan;
 
-import a.b.k.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
 import android.content.ClipData;
@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.login.AnnouncementContextMenuListener;
@@ -34,7 +35,7 @@ import java.util.ArrayList;
 
 import app.notice.NoticeDbHelper;
 
-public class Announcement extends e {
+public class Announcement extends AppCompatActivity {
 	public String[] permissions= new String[]{
 			Manifest.permission.WRITE_EXTERNAL_STORAGE,
 			Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -53,7 +54,7 @@ public class Announcement extends e {
 			Intent intent=new Intent(Intent.ACTION_VIEW);
 			// The authority "com.soltavan" must match the FileProvider declared for the app, or
 			// no URI is built and the catch shows the error.
-			intent.setDataAndType(FileProvider.a(context.getApplicationContext(),"com.soltavan").a(file),"application/pdf");
+			intent.setDataAndType(FileProvider.getUriForFile(context.getApplicationContext(),"com.soltavan",file),"application/pdf");
 			// The read grant lets the viewing app open the content URI.
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -130,12 +131,12 @@ public class Announcement extends e {
 			MainActivity.appDatabase.logError("onCreate "+e.getMessage(),"Announcement02");
 			Toast.makeText(this,e.getMessage(),Toast.LENGTH_SHORT).show();
 		}
-		i().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if(item.getItemId()==android.R.id.home)
-			f.a();
+			getOnBackPressedDispatcher().onBackPressed();
 		else
 			return false;
 		return true;
@@ -159,7 +160,7 @@ public class Announcement extends e {
 	public boolean checkPermissions(){
 		for (String permission_i : permissions) {
 			// This returns false at the first permission that is not granted.
-			if (a.h.f.a_2.a(this, permission_i) != PackageManager.PERMISSION_GRANTED)
+			if (ContextCompat.checkSelfPermission(this, permission_i) != PackageManager.PERMISSION_GRANTED)
 				return false;
 		}
 		return true;
@@ -217,7 +218,7 @@ public class Announcement extends e {
 					// The source picks which store records the local path; any other source still
 					// writes the file but returns "".
 					if(source.equals("Announcement") || source.equals("MainActivity")) {
-						MainActivity.appDatabase.updateLocalPath(pdfData[0],pdfFile.getPath());
+						MainActivity.appDatabase.updateLocalUrl(pdfData[0],pdfFile.getPath());
 						return "Done";
 					}
 					else if(source.equals("NoticeClass")){

@@ -1,6 +1,6 @@
 package com.soltavan.ClassMessages;
 
-import a.b.k.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -40,7 +40,7 @@ import java.net.URL;
  * Shows one class message passed in by intent extras. The type extra picks the heading and icon,
  * and the file_name extension picks the attachment row.
  */
-public class IndividualMessage extends e
+public class IndividualMessage extends AppCompatActivity
 {
 	public String messageId;
 	public String message;
@@ -134,7 +134,7 @@ public class IndividualMessage extends e
 		LinearLayout fileLayout = findViewById(R.id.class_message_individual_file_layout);
 		fileLayout.setOnClickListener(new AttachmentClickListener(IndividualMessage.this));
 
-		i().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class IndividualMessage extends e
 
 		if (id == android.R.id.home)
 		{
-			f.a();
+			getOnBackPressedDispatcher().onBackPressed();
 			return true;
 		}
 		else if(id == R.id.individual_class_menu_copy)
@@ -329,7 +329,7 @@ public class IndividualMessage extends e
 		{
 			File file = new File(path);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			Uri uri = FileProvider.a(context.getApplicationContext(), "com.soltavan").a(file);
+			Uri uri = FileProvider.getUriForFile(context.getApplicationContext(), "com.soltavan", file);
 
 			intent.setDataAndType(uri, "application/pdf");
 			// Grants let the receiving viewer use the content uri built above.

@@ -1,6 +1,6 @@
 package com.soltavan.ExtraItems;
 
-import a.b.k.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.feedback.SuggestionSender;
+import app.upload.UploadTask;
 
 import com.soltavan.MainActivity;
 import com.soltavan.R;
 
-public class Developers extends e
+public class Developers extends AppCompatActivity
 {
 	public EditText suggestionInput;
 	public Button submitButton;
@@ -30,7 +30,7 @@ public class Developers extends e
 	{
 		if (item.getItemId() == android.R.id.home)
 		{
-			f.a();
+			getOnBackPressedDispatcher().onBackPressed();
 			return true;
 		}
 		return false;
@@ -63,7 +63,7 @@ public class Developers extends e
 			findViewById(R.id.developer_version_name).setVisibility(View.GONE);
 		}
 
-		i().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class Developers extends e
 
 			// When MainActivity.token is empty, the sender is reported as "Unknown" instead of
 			// MainActivity.mobileNumber.
-			SuggestionSender suggestionSender = new SuggestionSender(suggestionInput.getText().toString(),
+			UploadTask suggestionSender = new UploadTask(suggestionInput.getText().toString(),
 					((MainActivity.token.equals(""))) ? "Unknown" : MainActivity.mobileNumber,
 					Developers.this);
 

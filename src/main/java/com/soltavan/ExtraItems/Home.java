@@ -1,6 +1,6 @@
 package com.soltavan.ExtraItems;
 
-import a.b.k.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -15,7 +15,7 @@ import android.widget.ViewFlipper;
 import com.soltavan.MainActivity;
 import com.soltavan.R;
 
-public class Home extends e
+public class Home extends AppCompatActivity
 {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
@@ -24,7 +24,7 @@ public class Home extends e
 
 		if (id == android.R.id.home)
 		{
-			f.a();
+			getOnBackPressedDispatcher().onBackPressed();
 			return true;
 		}
 		return false;
@@ -71,6 +71,6 @@ public class Home extends e
 			MainActivity.appDatabase.logError(e01.getMessage() + " 01", "Home");
 		}
 
-		i().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 }

@@ -1,6 +1,6 @@
 package com.soltavan.ExtraItems;
 
-import a.h.e.i;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -93,18 +93,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				);
 
 				final Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-				i mBuilder = new i(MyFirebaseMessagingService.this, "Important_Notification");
-				mBuilder.N.icon = R.drawable.ic_launcher;
-				mBuilder.a(defaultSoundUri);
-				mBuilder.l = Notification.PRIORITY_MAX;
-				mBuilder.b(title);
-				mBuilder.N.vibrate = new long[]{0, 1000, 500, 1000};
-				mBuilder.a(content);
-				mBuilder.a(true);
-				mBuilder.f = pendingIntent;
+				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "Important_Notification");
+				mBuilder.setSmallIcon(R.drawable.ic_launcher);
+				mBuilder.setSound(defaultSoundUri);
+				mBuilder.setPriority(Notification.PRIORITY_MAX);
+				mBuilder.setContentTitle(title);
+				mBuilder.setVibrate(new long[]{0, 1000, 500, 1000});
+				mBuilder.setContentText(content);
+				mBuilder.setAutoCancel(true);
+				mBuilder.setContentIntent(pendingIntent);
 
 				// Post-increment posts with the current id, then advances it for the next message.
-				mNotifyManager.notify(notificationId++, mBuilder.a());
+				mNotifyManager.notify(notificationId++, mBuilder.build());
 			}
 			catch(Exception e01)
 			{

@@ -1,9 +1,9 @@
 package com.soltavan.Grievance;
 
-import a.b.k.e;
-import a.b.k.n;
-import a.b.k.o;
-import a.k.a.j;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -29,10 +29,10 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.grievance.GrievanceAdapter;
-import app.core.grievance.GrievanceItem;
+import app.grievance.GrievanceItem;
 import app.grievance.GrievanceSpinnerListener;
 import app.grievance.InboxDatabase;
-import app.core.tasks.SendGrievanceTask;
+import app.upload.UploadTask;
 
 import com.soltavan.Inbox.individualMessage;
 import com.soltavan.MainActivity;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * UI widgets and the selected grievance are kept in static fields so the static task classes and
  * the dialog can reach them without holding an activity reference.
  */
-public class Grivance extends e {
+public class Grivance extends AppCompatActivity {
     public static ListView grievanceList, commentList;
     public static GrievanceAdapter listAdapter;
     public static EditText messageEdit, commentEdit;
@@ -72,13 +72,13 @@ public class Grivance extends e {
     public static Context appContext;
     public static String selectedGrievance, grievanceMessage, supportCount, grievanceDate;
     public static SwipeRefreshLayout refreshLayout, commentRefreshLayout;
-    public static j actionBarHelper;
+    public static FragmentManager actionBarHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grivance);
-        actionBarHelper = f();
+        actionBarHelper = getSupportFragmentManager();
         refreshLayout = findViewById(R.id.grievance_refresh);
         grievanceList = findViewById(R.id.listitemmm);
         messageEdit = findViewById(R.id.editText3);
@@ -87,7 +87,7 @@ public class Grivance extends e {
         appContext = this;
         privacySpinner = findViewById(R.id.privacy_grievance_select);
         privacySpinner.setOnItemSelectedListener(new GrievanceSpinnerListener(Grivance.this));
-        i().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Cached rows are shown immediately; the count task then updates the counts and reloads
         // the list.
         loadGrievances(this);
@@ -100,7 +100,7 @@ public class Grivance extends e {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                f.a();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
         }
         // Only the home item is handled; every other item reports not handled.
@@ -138,13 +138,13 @@ public class Grivance extends e {
         // An empty message is refused with a toast and nothing is disabled.
         if (!messageEdit.getText().toString().equals("")) {
             if (privacy.equals("Public")) {
-                SendGrievanceTask sendGrievanceTask = new SendGrievanceTask(messageEdit.getText().toString(), this);
+                UploadTask sendGrievanceTask = new UploadTask(messageEdit.getText().toString(), this);
                 sendGrievanceTask.execute();
             } else if (privacy.equals("Admin Only")) {
                 // Private grievances go out as an ordinary message with this prefix rather than
-                // through SendGrievanceTask.
+                // through UploadTask.
                 String message = "This message is sent through Grievance Box in private section: \n" + messageEdit.getText().toString();
-                new com.soltavan.Inbox.SendMessageTask(message, "Grievance", "5550100000", this).execute();
+                new individualMessage.SendMessageTask(message, "Grievance", "5550100000", this).execute();
             } else {
                 // privacy starts empty, so until it holds "Public" or "Admin Only" a send only
                 // opens the spinner and returns with the controls still enabled.
@@ -201,10 +201,10 @@ public class Grivance extends e {
                     loadGrievances(appContext);
                 } catch (JSONException e) {
                     // A body that is not the expected JSON is logged and shown to the user as-is.
-                    MainActivity.logger.log(s1, "Grivance");
+                    MainActivity.appDatabase.logError(s1, "Grivance");
                     Toast.makeText(appContext, s1, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    MainActivity.logger.log("UpdateGrievanceFromServer 4 " + e.getMessage(), "Grivance");
+                    MainActivity.appDatabase.logError("UpdateGrievanceFromServer 4 " + e.getMessage(), "Grivance");
                     Toast.makeText(appContext, "Exception in Grievance" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -297,7 +297,7 @@ public class Grivance extends e {
                     dbHelper.markSupportedByMe(arrayList);
                     loadGrievances(appContext);
                 } catch (Exception e) {
-                    MainActivity.logger.log("Exception in getting Grievance Support Count " + e.getMessage(), "Grievance01");
+                    MainActivity.appDatabase.logError("Exception in getting Grievance Support Count " + e.getMessage(), "Grievance01");
                 }
             }
         }
@@ -311,7 +311,7 @@ public class Grivance extends e {
         // The first character of selectedGrievance is dropped before it is sent as the grievance
         // id, so selectedGrievance must be non-null and at least one character long or
         // substring(1) throws. The dialog title still shows the full string.
-        new SendGrievanceTask(selectedGrievance.substring(1), commentEdit.getText().toString(), this).execute();
+        new UploadTask(selectedGrievance.substring(1), commentEdit.getText().toString(), this).execute();
 
     }
 
@@ -377,10 +377,10 @@ public class Grivance extends e {
                     // Both a malformed body and any other error are reported to the user as "No
                     // Internet".
                     Toast.makeText(appContext , "No Internet" , Toast.LENGTH_SHORT).show();
-                    MainActivity.logger.log("JSONException " + e.getMessage(), "GetCommentsFromGrievanceServer");
+                    MainActivity.appDatabase.logError("JSONException " + e.getMessage(), "GetCommentsFromGrievanceServer");
 
                 } catch (Exception e) {
-                    MainActivity.logger.log(e.getMessage(), "GetCommentsFromGrievanceServer");
+                    MainActivity.appDatabase.logError(e.getMessage(), "GetCommentsFromGrievanceServer");
                     Toast.makeText(appContext , "No Internet" , Toast.LENGTH_SHORT).show();
                 }
 
@@ -392,7 +392,8 @@ public class Grivance extends e {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            // Needs commentRefreshLayout, which is assigned when the dialog view is built in f.
+            // Needs commentRefreshLayout, which is assigned when the dialog view is built in
+            // onCreateDialog.
             commentRefreshLayout.setRefreshing(true);
         }
 
@@ -447,15 +448,15 @@ public class Grivance extends e {
         }
     }
 
-    public static class GrievanceItemDialog extends o {
+    public static class GrievanceItemDialog extends AppCompatDialogFragment {
 
 
         @NotNull
         @Override
-        public Dialog f(@Nullable Bundle savedInstanceState) {
-            new n(k(), a0);
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(g());
-            View View = Objects.requireNonNull(g()).getLayoutInflater().inflate(R.layout.mycustom_grievance_item_click, null);
+        public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+            new AppCompatDialog(getContext(), getTheme());
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+            View View = Objects.requireNonNull(getActivity()).getLayoutInflater().inflate(R.layout.mycustom_grievance_item_click, null);
             TextView textView = View.findViewById(R.id.grievance_click_message);
             TextView supportView = View.findViewById(R.id.grievance_click_count);
             TextView dateView = View.findViewById(R.id.grievance_click_date);
@@ -471,8 +472,8 @@ public class Grivance extends e {
         }
 
         @Override
-        public void a(@Nullable Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             // Starts loading comments; GetCommentsTask writes into commentList, so that field must
             // already be assigned.
             new GetCommentsTask().execute();

@@ -1,6 +1,6 @@
 package com.soltavan.Hostel;
 
-import a.b.k.e;
+import androidx.appcompat.app.AppCompatActivity;
 import app.hostel.CongratsExitListener;
 import app.hostel.HostelLocationDialog;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Screen showing a hostel choice submission: title, semester, submission date, chosen rooms and
  * hostel name all come from intent extras.
  */
-public class Congrats extends e {
+public class Congrats extends AppCompatActivity {
     public ListView choiceList;
     public String hostelName = "";
     @Override
@@ -59,12 +59,12 @@ public class Congrats extends e {
         ArrayAdapter<Integer> adapter = new ArrayAdapter<> (getApplicationContext(), R.layout.listview_textview, room_nums);
         choiceList.setAdapter (adapter);
 
-        i ().c (true);
+        getSupportActionBar ().setDisplayHomeAsUpEnabled (true);
 
         Button btnClose = (Button) findViewById (R.id.hostel_congrats_close);
         btnClose.setOnClickListener (new CongratsExitListener (this));
     }
     public void onLocation (View v) {
-        new HostelLocationDialog (this, hostelName).a (f(), "");
+        new HostelLocationDialog (this, hostelName).show (getSupportFragmentManager(), "");
     }
 }

@@ -1,7 +1,7 @@
 package com.soltavan.Hostel;
 
-import a.b.k.e;
-import app.ui.dialog.LoadingDialogFragment;
+import androidx.appcompat.app.AppCompatActivity;
+import app.upload.LoadingDialogFragment;
 import app.hostel.Step1CheckListener;
 import app.hostel.Step1EmailClickListener;
 import app.hostel.Step1FirstSpinnerListener;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * First step of the hostel application. It collects semester, gender, category and email, attaches
  * a receipt file, and uploads them together.
  */
-public class step1 extends e {
+public class step1 extends AppCompatActivity {
 
     public Spinner semesterSpinner, genderSpinner;
     public CheckBox agreeCheckBox;
@@ -117,7 +117,7 @@ public class step1 extends e {
                 new Step1ReceiptClickListener (this)
         );
 
-        i().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -129,7 +129,7 @@ public class step1 extends e {
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                f.a();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
             default:
         }
@@ -214,7 +214,7 @@ public class step1 extends e {
             } catch (IOException e) {
                 // On IOException, responseBody keeps only what was read so far. That is usually
                 // empty, which onPostExecute reports as "No Internet".
-                MainActivity.errorReporter.report(e.getMessage(), "12398888");
+                MainActivity.appDatabase.logError(e.getMessage(), "12398888");
             }
             return null;
         }
@@ -280,7 +280,7 @@ public class step1 extends e {
                     }
                 }
             } catch (JSONException e) {
-                MainActivity.errorReporter.report(e.getMessage(), "Hostel/sent1-123");
+                MainActivity.appDatabase.logError(e.getMessage(), "Hostel/sent1-123");
                 Toast.makeText(
                         getApplicationContext(),
                         e.getMessage() + "\n" + responseBody,
@@ -293,7 +293,7 @@ public class step1 extends e {
          * The loading dialog appears as soon as the task is constructed, before execute is called.
          */
         public ReceiptUploadTask () {
-            new LoadingDialogFragment ("Please Wait", "Hostel.step1").a (f(), "");
+            new LoadingDialogFragment ("Please Wait", "Hostel.step1").show (getSupportFragmentManager(), "");
         }
     }
 
@@ -409,7 +409,7 @@ public class step1 extends e {
             }
 
         } catch ( Exception ex ) {
-            MainActivity.errorReporter.report (ex.getMessage (), "Hostel/step1/attachFile");
+            MainActivity.appDatabase.logError (ex.getMessage (), "Hostel/step1/attachFile");
             Toast.makeText (
                     getApplicationContext (),
                     ex.getMessage (),

@@ -1,6 +1,6 @@
 package com.soltavan.Hostel;
 
-import a.b.k.e;
+import androidx.appcompat.app.AppCompatActivity;
 import app.hostel.HostelLocationDialog;
 import app.hostel.Step2ItemClickListener;
 import app.hostel.Step2ReverseItemClickListener;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Second step: the student picks rooms from the hostel's range into an ordered choice list.
  */
-public class step2 extends e {
+public class step2 extends AppCompatActivity {
 
     public TextView headingView;
     public ListView availableListView, selectedListView;
@@ -67,7 +67,7 @@ public class step2 extends e {
         availableListView.setOnItemClickListener( new Step2ItemClickListener (this) );
         selectedListView.setOnItemClickListener( new Step2ReverseItemClickListener (this) );
 
-        i().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
@@ -76,7 +76,7 @@ public class step2 extends e {
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                f.a();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
             default:
         }
@@ -84,7 +84,7 @@ public class step2 extends e {
     }
 
     public void onLocation (View v) {
-        new HostelLocationDialog (this, getIntent().getStringExtra ("hostel_name")).a ( f(), "" );
+        new HostelLocationDialog (this, getIntent().getStringExtra ("hostel_name")).show ( getSupportFragmentManager(), "" );
     }
 
     public void onProceed( View v ) {

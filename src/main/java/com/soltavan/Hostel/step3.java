@@ -1,7 +1,7 @@
 package com.soltavan.Hostel;
 
-import a.b.k.e;
-import app.ui.dialog.LoadingDialogFragment;
+import androidx.appcompat.app.AppCompatActivity;
+import app.upload.LoadingDialogFragment;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Final step: shows the chosen rooms and submits them.
  */
-public class step3 extends e {
+public class step3 extends AppCompatActivity {
     /**
      * Static so ChoiceFillTask can dismiss it in onPostExecute; it must be non-null by then.
      */
@@ -43,7 +43,7 @@ public class step3 extends e {
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                f.a();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
             default:
         }
@@ -82,7 +82,7 @@ public class step3 extends e {
             }
         });
 
-        i ().c (true);
+        getSupportActionBar ().setDisplayHomeAsUpEnabled (true);
     }
     public class ChoiceFillTask extends AsyncTask <String, Void, Void> {
         public String responseBody = "";
@@ -119,7 +119,7 @@ public class step3 extends e {
                 in.close();
                 con.disconnect();
             } catch (IOException e) {
-                MainActivity.errorReporter.report(e.getMessage(), "123988s88");
+                MainActivity.appDatabase.logError(e.getMessage(), "123988s88");
             }
             return null;
         }
@@ -166,7 +166,7 @@ public class step3 extends e {
          * The loading dialog appears on construction, before execute runs.
          */
         public ChoiceFillTask() {
-            new LoadingDialogFragment("Please Wait", "Hostel.step3").a (f(), "");
+            new LoadingDialogFragment("Please Wait", "Hostel.step3").show (getSupportFragmentManager(), "");
         }
     }
 }

@@ -70,7 +70,7 @@ public class Inbox extends AppCompatActivity {
             MessageAdapter messageAdapter = new MessageAdapter(context, messageItems, "Inbox");
             messageList.setAdapter(messageAdapter);
         } catch (Exception exception) {
-            MainActivity.appDatabase.log(exception.getMessage(), "022");
+            MainActivity.appDatabase.logError(exception.getMessage(), "022");
 
         }
     }
@@ -125,7 +125,7 @@ public class Inbox extends AppCompatActivity {
                 fetchInboxTask.execute();
             }
         });
-        MainActivity.settingsStore.put("13","0");
+        MainActivity.settingsStore.setValue("13","0");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
@@ -283,7 +283,7 @@ public class Inbox extends AppCompatActivity {
                     studentListView.setAdapter(studentAdapter);
                     studentListView.setOnItemClickListener(new InboxItemClickListener(this, studentListView));
                 } catch (JSONException e) {
-                    MainActivity.appDatabase.log("GetStudentListFromServer1 " + e.getMessage(), "Inbox");
+                    MainActivity.appDatabase.logError("GetStudentListFromServer1 " + e.getMessage(), "Inbox");
                     Toast.makeText(context,response+"JSONException" + e.getMessage(),Toast.LENGTH_LONG).show();
                 }
                 // This runs after a parse error too, so the error text is hidden even when the
@@ -308,8 +308,8 @@ public class Inbox extends AppCompatActivity {
         }
 
         @Override
-        public void onCreate(@Nullable Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
+        public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -419,9 +419,9 @@ public class Inbox extends AppCompatActivity {
                 BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream));
 
                 // URLEncoder.encode throws NullPointerException on null, so both
-                // settingsStore.get("9") and MainActivity.token must be set.
+                // settingsStore.getValue("9") and MainActivity.token must be set.
                 String data = URLEncoder.encode("max_id_inbox", "UTF-8") + "="
-                        + URLEncoder.encode(MainActivity.settingsStore.get("9"), "UTF-8") + "&" +
+                        + URLEncoder.encode(MainActivity.settingsStore.getValue("9"), "UTF-8") + "&" +
                         URLEncoder.encode("my_token", "UTF-8") + "=" + URLEncoder.encode(MainActivity.token, "UTF-8") + "&";
 
                 bufferedWriter.write(data);
@@ -481,10 +481,10 @@ public class Inbox extends AppCompatActivity {
                         individualMessage.loadMessages(context);
                     }
                 } catch (JSONException e) {
-                    MainActivity.appDatabase.log(response, "Inbox123"+source);
+                    MainActivity.appDatabase.logError(response, "Inbox123"+source);
                     Toast.makeText(context,response,Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    MainActivity.appDatabase.log("GetInbox4 "+e.getMessage(), "Inbox"+source);
+                    MainActivity.appDatabase.logError("GetInbox4 "+e.getMessage(), "Inbox"+source);
                     Toast.makeText(context,"Error1 "+e.getMessage(),Toast.LENGTH_SHORT).show();
                 }
             }

@@ -76,7 +76,7 @@ public class individualMessage extends AppCompatActivity {
      */
     public static void loadMessages(Context context) {
         try {
-            final ArrayList messages =MainActivity.appDatabase.getMessages(contactNumber);
+            final ArrayList messages =MainActivity.appDatabase.getInboxMessages(contactNumber);
             MessageAdapter messageAdapter = new MessageAdapter(context, messages, "IndividualMessage");
             new Handler().post(new Runnable() {
                 public void run() {
@@ -85,7 +85,7 @@ public class individualMessage extends AppCompatActivity {
             });
             messageList.setAdapter(messageAdapter);
         } catch (Exception e) {
-            MainActivity.appDatabase.log("UpdateListView "+e.getMessage(), "individualMessage001");
+            MainActivity.appDatabase.logError("UpdateListView "+e.getMessage(), "individualMessage001");
         }
     }
 
@@ -176,7 +176,7 @@ public class individualMessage extends AppCompatActivity {
                         URLEncoder.encode("message", "UTF-8") + "=" + URLEncoder.encode(message, "UTF-8") + "&" +
                         URLEncoder.encode("to_name", "UTF-8") + "=" + URLEncoder.encode(toName, "UTF-8") + "&" +
                         URLEncoder.encode("to_number", "UTF-8") + "=" + URLEncoder.encode(toNumber, "UTF-8") + "&" +
-                        URLEncoder.encode("max_id_inbox", "UTF-8") + "=" + URLEncoder.encode(MainActivity.settingsStore.get("9"), "UTF-8");
+                        URLEncoder.encode("max_id_inbox", "UTF-8") + "=" + URLEncoder.encode(MainActivity.settingsStore.getValue("9"), "UTF-8");
 
                 bufferedWriter.write(data);
                 bufferedWriter.flush();
@@ -236,7 +236,7 @@ public class individualMessage extends AppCompatActivity {
                     if (source.equals("individualMessage")) {
                         individualMessage.messageInput.setEnabled(true);
                         individualMessage.sendButton.setEnabled(true);
-                        MainActivity.appDatabase.log("SendingMessage " + response, "individualMessage003");
+                        MainActivity.appDatabase.logError("SendingMessage " + response, "individualMessage003");
                         // Shows the first ten characters of the reply.
                         Toast.makeText(context, response.substring(0, 10), Toast.LENGTH_SHORT).show();
                     } else if (source.equals("Grivance")) {
@@ -245,7 +245,7 @@ public class individualMessage extends AppCompatActivity {
                         Faculty.onMessageInserted("");
                     }
                 } catch (JSONException e) {
-                    MainActivity.appDatabase.log(response, "Individual Message send_message");
+                    MainActivity.appDatabase.logError(response, "Individual Message send_message");
                 }
             }
         }

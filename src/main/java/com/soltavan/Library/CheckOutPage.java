@@ -1,6 +1,6 @@
 package com.soltavan.Library;
 
-import a.b.k.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.login.dialog.LoadingDialogFragment;
+import app.upload.LoadingDialogFragment;
 
 import com.soltavan.MainActivity;
 import com.soltavan.R;
@@ -29,7 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-public class CheckOutPage extends e {
+public class CheckOutPage extends AppCompatActivity {
 
     public static CheckOutPage instance;
     public String bookName, author, publisher, edition, studentName, studentPhone, studentAddress, price, deliveryCharge, discount, amountPayable;
@@ -193,7 +193,7 @@ public class CheckOutPage extends e {
             super.onPreExecute();
 
             LoadingDialogFragment loadingDialogFragment = new LoadingDialogFragment("Please Wait", "CheckOutPage");
-            loadingDialogFragment.show(f(), "");
+            loadingDialogFragment.show(getSupportFragmentManager(), "");
         }
     }
 
@@ -223,7 +223,7 @@ public class CheckOutPage extends e {
             this.origin = origin;
             this.context = context;
             LoadingDialogFragment loadingDialogFragment = new LoadingDialogFragment("Please Wait", origin);
-            loadingDialogFragment.show((origin==("CheckOutPage")?CheckOutPage.instance:SpecificBook.instance).f(), "");
+            loadingDialogFragment.show((origin==("CheckOutPage")?CheckOutPage.instance:SpecificBook.instance).getSupportFragmentManager(), "");
         }
 
         @Override

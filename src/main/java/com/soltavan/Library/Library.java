@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -52,7 +53,7 @@ import org.json.JSONObject;
  * Book list screen. The static instance, refreshLayout and lastContext are shared with the static
  * adapter and tasks below, so only the most recently created Library is reachable through them.
  */
-public class Library extends a.b.k.e {
+public class Library extends AppCompatActivity {
 
     public ListView bookListView;
     /**
@@ -92,7 +93,7 @@ public class Library extends a.b.k.e {
 
     @Override
     public void onBackPressed() {
-        if (com.soltavan.R) {
+        if (searchView.isIconified()) {
             super.onBackPressed();
             // Set after super so that the value left behind names this screen.
             lastContext = "Library";
@@ -136,7 +137,7 @@ public class Library extends a.b.k.e {
         authorSpinner.setOnItemSelectedListener(new LibrarySpinnerListener(this));
         publisherSpinner.setOnItemSelectedListener(new LibraryFilterListener(this));
 
-        i().c(true);  // provide arrow on toolbar
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);  // provide arrow on toolbar
         // Published last; BookListAdapter and the static tasks read the activity through this
         // field.
         instance = this;
@@ -242,7 +243,7 @@ public class Library extends a.b.k.e {
         // Numeric keyboard only; the submit check below tests length, not digits.
         searchView.setInputType(InputType.TYPE_CLASS_NUMBER);// Set input type to numeric
         searchView.setQueryHint("Enter Book ID...");
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             public boolean onQueryTextSubmit(String s) {
                 if (s.length() == bookIdLength) {
                     new SearchByIdTask(s).execute();    // to fetch specific book with the help of book id
@@ -251,6 +252,10 @@ public class Library extends a.b.k.e {
                     Toast.makeText(Library.this, s + " is not a valid book id", Toast.LENGTH_SHORT).show();
                 // Returning true marks the submit as handled by this listener.
                 return true;
+            }
+
+            public boolean onQueryTextChange(String s) {
+                return false;
             }
         });
         return super.onCreateOptionsMenu(menu);
@@ -267,7 +272,7 @@ public class Library extends a.b.k.e {
                     // searchView exists only after the options menu is built. Any failure here is
                     // swallowed so the lookup below still runs.
                     try {
-                        searchView.a(bookId, false);    // put the content in the searchView
+                        searchView.setQuery(bookId, false);    // put the content in the searchView
                         searchView.setIconified(false);
                     } catch (Exception ignored) {
                     }
@@ -435,8 +440,8 @@ public class Library extends a.b.k.e {
                     String bookName = object.getString("name");
                     // An empty name means the server found no book with this id.
                     if (bookName.length() > 0) {
-                        searchView.a("", false);
-                        if (!com.soltavan.R) {
+                        searchView.setQuery("", false);
+                        if (!searchView.isIconified()) {
                             searchView.setIconified(true);
                         }
                         Intent onBookFound = new Intent(Library.this, SpecificBook.class);

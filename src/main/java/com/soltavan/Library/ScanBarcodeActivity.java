@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import b.b.a.b.h.i.b7;
 import b.b.a.b.h.i.l6;
 import b.b.a.b.m.a_2;
@@ -37,14 +40,14 @@ public class ScanBarcodeActivity extends Activity {
     preview = findViewById(R.id.camera_preview);
     boolean permission = true;
     for (String permissionString : cameraPermissions) {
-      if (a.h.f.a_2.a(this, permissionString) != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(this, permissionString) != PackageManager.PERMISSION_GRANTED) {
         permission = false;
         break;
       }
     }
     // Request code 1. Setup below continues without waiting for the user's answer.
     if (!permission)
-      a.h.e.a_2.a(this, cameraPermissions, 1);
+      ActivityCompat.requestPermissions(this, cameraPermissions, 1);
 
     l6 options = new l6();
     b7 detector = new b7(this, options);

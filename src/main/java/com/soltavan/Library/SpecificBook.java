@@ -1,8 +1,8 @@
 package com.soltavan.Library;
 
-import a.b.k.e;
-import a.b.k.o;
-import a.h.e.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.core.app.ActivityCompat;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -31,7 +31,7 @@ import android.widget.Toast;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.library.FavouriteDbHelper;
-import app.login.dialog.LoadingDialogFragment;
+import app.upload.LoadingDialogFragment;
 
 import com.soltavan.ClassMessages.IndividualClass;
 import com.soltavan.MainActivity;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * fields are static so the static nested task and dialog classes can reach the current screen;
  * instance holds the last one created.
  */
-public class SpecificBook extends e {
+public class SpecificBook extends AppCompatActivity {
 
     public static String amountPayable;
     public String bookId, bookName, author, publisher, edition, location, origin;
@@ -102,24 +102,24 @@ public class SpecificBook extends e {
         }
     }
 
-    public static class PaymentDialogFragment extends o {
+    public static class PaymentDialogFragment extends AppCompatDialogFragment {
         @Override
-        public Dialog f(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(g());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // The view is kept in the static paymentView. encodeScreenshot and uploadImage read
             // it, so they need this dialog created first.
-            paymentView = g().getLayoutInflater().inflate(R.layout.conform_payment, null);
+            paymentView = getActivity().getLayoutInflater().inflate(R.layout.conform_payment, null);
             builder.setView(paymentView);
             return builder.create();
         }
     }
 
-    public static class UserDetailsDialogFragment extends o {
+    public static class UserDetailsDialogFragment extends AppCompatDialogFragment {
         @Override
-        public Dialog f(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(g());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // onProceedAddress reads its fields through the static userDetailsView.
-            userDetailsView = g().getLayoutInflater().inflate(R.layout.activity_user_details, null);
+            userDetailsView = getActivity().getLayoutInflater().inflate(R.layout.activity_user_details, null);
             builder.setView(userDetailsView);
             userDetailsDialog = builder.create();
             return userDetailsDialog;
@@ -213,7 +213,7 @@ public class SpecificBook extends e {
             demandButton.setVisibility(View.VISIBLE);
         }
 
-        i().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // instance is assigned last. The OrderStatusTask started above reads it only in
         // onPostExecute, which runs on the main thread after onCreate returns.
         instance = this;
@@ -223,7 +223,7 @@ public class SpecificBook extends e {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Toolbar up button
         if (item.getItemId() == android.R.id.home) {
-            f.a();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -322,7 +322,7 @@ public class SpecificBook extends e {
 
 
     public void onPayClick(View view) {
-        new PaymentDialogFragment().a(f(), "");
+        new PaymentDialogFragment().show(getSupportFragmentManager(), "");
     }
 
     public void onPayNow(View view) {
@@ -378,13 +378,13 @@ public class SpecificBook extends e {
         // exactly 6. The second address line is not checked. When any rule fails, nothing happens
         // and no message is shown.
         if (customerName.length() >= 2 && customerPhone.length() == 10 && address1.length() >= 5 && pinCode.length() == 6) {
-            (new LoadingDialogFragment("Please Wait", "SpecificBook")).a(f(), "");
+            (new LoadingDialogFragment("Please Wait", "SpecificBook")).show(getSupportFragmentManager(), "");
             new PurchasePriceTask(bookName, author, edition, publisher, customerName, customerPhone, customerAddress).execute("");
         }
     }
 
     public void onPurchase(View view) {
-        new UserDetailsDialogFragment().a(f(), "");
+        new UserDetailsDialogFragment().show(getSupportFragmentManager(), "");
     }
 
     public void selectImage(View view) {
@@ -395,7 +395,7 @@ public class SpecificBook extends e {
         // When permissions are missing, they are requested with code 11 and the picker does not
         // open. The user has to tap again after granting.
         if (!IndividualClass.hasPermissions(this, permissions))
-            a_2.a(this, permissions, 11);
+            ActivityCompat.requestPermissions(this, permissions, 11);
         else {
             Intent galleryPick = new Intent();
             galleryPick.setType("image/*");
@@ -510,7 +510,7 @@ public class SpecificBook extends e {
                     Toast.makeText(instance, "Error Occurred", Toast.LENGTH_SHORT).show();
                     // The raw reply is saved when it is not a JSON object or lacks one of the
                     // eight keys.
-                    MainActivity.appDatabase.saveError(responseFromBackend, "GetPurchaseStatus");
+                    MainActivity.appDatabase.logError(responseFromBackend, "GetPurchaseStatus");
                 }
             }
         }
@@ -859,7 +859,7 @@ public class SpecificBook extends e {
                     ((TextView) findViewById(R.id.specific_book_total)).setText(jsonObject.getString("total"));
                     ((TextView) findViewById(R.id.specific_book_available)).setText(jsonObject.getString("available"));
                 } catch (JSONException e) {
-                    MainActivity.appDatabase.saveError(responseFromBackend, "GetAvailableCount");
+                    MainActivity.appDatabase.logError(responseFromBackend, "GetAvailableCount");
                     toast = Toast.makeText(SpecificBook.this, responseFromBackend, Toast.LENGTH_SHORT);
                 }
             } else
@@ -920,7 +920,7 @@ public class SpecificBook extends e {
                     // The list is emptied before reloading so old rows are not kept alongside the
                     // new ones.
                     Library.instance.displayedBooks.clear();
-                    new Library.LoadBooksTask().execute();
+                    new Library.DemandHistoryTask().execute();
                     finish();
                     finish();
                     finish();
@@ -980,7 +980,7 @@ public class SpecificBook extends e {
                 Toast.makeText(SpecificBook.this, responseFromBackend, Toast.LENGTH_SHORT).show();
                 if (responseFromBackend.equals("Done")) {
                     Library.instance.displayedBooks.clear();
-                    new Library.LoadBooksTask().execute();
+                    new Library.DemandHistoryTask().execute();
                     finish();
                     finish();
                     finish();

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.dialog.LoadingDialogFragment;
+import app.upload.LoadingDialogFragment;
 import app.payment.FeeCollegeSelectListener;
 
 import com.soltavan.LoginForStudent;

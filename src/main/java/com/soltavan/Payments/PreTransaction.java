@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.dialog.LoadingDialogFragment;
+import app.upload.LoadingDialogFragment;
 
 import com.soltavan.MainActivity;
 import com.soltavan.R;

@@ -1,7 +1,7 @@
 package com.soltavan.Payments;
 
-import a.b.k.e;
-import a.b.k.o;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ViewPreviousTransactions extends e {
+public class ViewPreviousTransactions extends AppCompatActivity {
 
     public ListView listView;
     public ArrayList<Transaction> transactions;
@@ -54,9 +54,9 @@ public class ViewPreviousTransactions extends e {
         listView = ((ListView) findViewById(R.id.previous_list));
         transactions = new ArrayList<>();
         listView.setOnItemClickListener(new PreviousTransactionClickListener(this));
-        i().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The loading dialog is shown before the fetch starts.
-        new LoadingDialogFragment("Please Wait", "ViewPreviousTransactions").a(f(), "");
+        new LoadingDialogFragment("Please Wait", "ViewPreviousTransactions").show(getSupportFragmentManager(), "");
         // The list must exist before this task starts, because onPostExecute appends into it.
         new FetchTransactionsTask().execute();
     }
@@ -65,7 +65,7 @@ public class ViewPreviousTransactions extends e {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                f.a();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
         }
         return false;
@@ -200,7 +200,7 @@ public class ViewPreviousTransactions extends e {
                     listView.setAdapter(adapter);
                 } catch (Exception e) {
                     // Parse errors are logged and shown as a toast, and the screen stays open.
-                    MainActivity.appDatabase.insertErrorLog(e.getMessage(), "GetPreviousTransactions");
+                    MainActivity.appDatabase.logError(e.getMessage(), "GetPreviousTransactions");
                     Toast.makeText(ViewPreviousTransactions.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -244,7 +244,7 @@ public class ViewPreviousTransactions extends e {
      * This dialog class is static, so its data comes only through the constructor and the static
      * transactionId.
      */
-    public static class TransactionDetailDialog extends o {
+    public static class TransactionDetailDialog extends AppCompatDialogFragment {
 
         public String name;
         public String roll;
@@ -261,9 +261,9 @@ public class ViewPreviousTransactions extends e {
         }
 
         @Override
-        public Dialog f(Bundle savedInstanceState) {
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(g());
-            View view = g().getLayoutInflater().inflate(R.layout.mycustome_view_transaction_id, null);
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+            View view = getActivity().getLayoutInflater().inflate(R.layout.mycustome_view_transaction_id, null);
             ((TextView) view.findViewById(R.id.trans_name)).setText(name);
             ((TextView) view.findViewById(R.id.trans_roll)).setText(roll);
             ((TextView) view.findViewById(R.id.trans_branch)).setText(branch);

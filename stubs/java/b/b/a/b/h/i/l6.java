@@ -1,0 +1,5 @@
+package b.b.a.b.h.i;
+
+// Stand-in for the barcode detector's options (all formats).
+public class l6 {
+}
