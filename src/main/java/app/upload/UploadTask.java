@@ -118,9 +118,8 @@ public class UploadTask extends AsyncTask {
             return response;
         } catch (Exception e) {
             MainActivity.appDatabase.logError(e.getMessage(), "UploadMessage");
-            // Failures come back as the result text instead of being thrown, so onPostExecute
-            // handles them like any other server reply.
-            return e.getMessage();
+            // A failure comes back as an empty reply, which onPostExecute reports as not sent.
+            return "";
         }
     }
 
