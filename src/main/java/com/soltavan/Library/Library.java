@@ -154,8 +154,7 @@ public class Library extends AppCompatActivity {
         if (selectedAuthor.equals("Author :")) {
             if (selectedPublisher.equals("Publisher :")) {
                 // both spinners are set to default
-                instance.bookListView.setAdapter(new BookListAdapter());
-                return;
+                resultantBookList.addAll(instance.allBooks);
             } else {
                 // apply filter due to only selected publisher
                 for (Book book : instance.allBooks) {
