@@ -483,11 +483,12 @@ public class CollegeServer {
         return list == null || list.isEmpty() || List.of(list.split("__")).contains(value);
     }
 
-    /** price, delivery, discount, payable for a book on sale, by name; null when not on sale. */
+    /** price, delivery, discount (a tenth unless the book names one), payable for a book on sale, by name; null when not on sale. */
     long[] price(String name) {
         Map<String, String> b = one("book", "name", name);
         long p = b == null ? 0 : num(b.get("price"));
-        return p <= 0 ? null : new long[]{p, 40, p / 10, p + 40 - p / 10};
+        long d = b == null || !b.containsKey("discount") ? p / 10 : num(b.get("discount"));
+        return p <= 0 ? null : new long[]{p, 40, d, p + 40 - d};
     }
 
     /** The caller's messages (sent or received) with ids above max_id_inbox. */
