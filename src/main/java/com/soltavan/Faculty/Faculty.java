@@ -1,9 +1,11 @@
 package com.soltavan.Faculty;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,6 +28,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.faculty.BranchSelectListener;
@@ -270,7 +274,10 @@ public class Faculty extends AppCompatActivity {
             view.findViewById(R.id.faculty_dialog_call).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+91" + faculty.selectedMobile)));
+                    if (ContextCompat.checkSelfPermission(faculty, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
+                        startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:+91" + faculty.selectedMobile)));
+                    else
+                        ActivityCompat.requestPermissions(faculty, new String[]{Manifest.permission.CALL_PHONE}, 1);
                 }
             });
             view.findViewById(R.id.faculty_dialog_email).setOnClickListener(new View.OnClickListener() {

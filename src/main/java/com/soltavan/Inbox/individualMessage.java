@@ -207,6 +207,8 @@ public class individualMessage extends AppCompatActivity {
                 Toast.makeText(context, "No Internet", Toast.LENGTH_SHORT).show();
                 if (source.equals("individualMessage")) {
                     individualMessage.refreshLayout.setRefreshing(false);
+                    individualMessage.messageInput.setEnabled(true);
+                    individualMessage.sendButton.setEnabled(true);
                 }else if (source.equals("Grivance")) {
                     Grivance.showInsertResult("");
                 }else if (source.equals("Faculty")) {
