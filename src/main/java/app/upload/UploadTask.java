@@ -118,9 +118,8 @@ public class UploadTask extends AsyncTask {
             return response;
         } catch (Exception e) {
             MainActivity.appDatabase.logError(e.getMessage(), "UploadMessage");
-            // Failures come back as the result text instead of being thrown, so onPostExecute
-            // handles them like any other server reply.
-            return e.getMessage();
+            // A failure comes back as "", which onPostExecute reports as no connection.
+            return "";
         }
     }
 
@@ -170,8 +169,7 @@ public class UploadTask extends AsyncTask {
         } else if (action.equals("grievanceComment")) {
             Activity act = grievanceActivity;
 
-            // The comment inputs are re-enabled only on success. On failure, only the refresh
-            // indicator is stopped.
+            // On failure the refresh indicator is stopped and the comment inputs are re-enabled.
             if (getResponse.equals("Comment added")) {
                 Grivance.commentEdit.setText("");
                 Grivance.sendCommentButton.setEnabled(true);
@@ -183,6 +181,8 @@ public class UploadTask extends AsyncTask {
                 }
                 Toast.makeText(act, getResponse, Toast.LENGTH_SHORT).show();
 
+                Grivance.sendCommentButton.setEnabled(true);
+                Grivance.commentEdit.setEnabled(true);
                 Grivance.commentRefreshLayout.setRefreshing(false);
             }
         }
