@@ -169,8 +169,7 @@ public class UploadTask extends AsyncTask {
         } else if (action.equals("grievanceComment")) {
             Activity act = grievanceActivity;
 
-            // The comment inputs are re-enabled only on success. On failure, only the refresh
-            // indicator is stopped.
+            // On failure the refresh indicator is stopped and the comment inputs are re-enabled.
             if (getResponse.equals("Comment added")) {
                 Grivance.commentEdit.setText("");
                 Grivance.sendCommentButton.setEnabled(true);
@@ -182,6 +181,8 @@ public class UploadTask extends AsyncTask {
                 }
                 Toast.makeText(act, getResponse, Toast.LENGTH_SHORT).show();
 
+                Grivance.sendCommentButton.setEnabled(true);
+                Grivance.commentEdit.setEnabled(true);
                 Grivance.commentRefreshLayout.setRefreshing(false);
             }
         }
