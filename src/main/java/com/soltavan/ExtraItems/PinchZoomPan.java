@@ -133,6 +133,7 @@ public class PinchZoomPan extends View
                 break;
             case MotionEvent.ACTION_UP:
                 activePointerId = -1;
+                performClick();
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
