@@ -25,9 +25,9 @@ public class FeeCollegeSelectListener implements AdapterView.OnItemSelectedListe
             FeePayment.selectedCollege = "";
         } else {
             if (FeePayment.selectedCollege.equals("bcebgp")) {
-                payment.new PaymentListTask().execute();
                 LoadingDialogFragment dialogFragment = new LoadingDialogFragment("Please Wait", "FeePayment");
                 dialogFragment.show(payment.getSupportFragmentManager(), "");
+                payment.new PaymentListTask().execute();
                 // The spinner is disabled so that no second fetch can start while this one runs
                 // behind the loading dialog.
                 FeePayment.collegeSpinner.setEnabled(false);

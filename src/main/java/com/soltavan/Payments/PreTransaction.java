@@ -93,8 +93,8 @@ public class PreTransaction extends AppCompatActivity {
         if (obj.length() >= 10) {
             // Disabling the input keeps the number fixed while the background task reads it.
             this.mobileInput.setEnabled(false);
-            new TransactionIdTask().execute(new String[0]);
             new LoadingDialogFragment("Please Wait", "PreTransaction").show(getSupportFragmentManager(), "");
+            new TransactionIdTask().execute(new String[0]);
         } else if (obj.length() > 0) {
             Toast.makeText(this, "Please enter a valid 10 digit mobile number", 0).show();
         } else {
