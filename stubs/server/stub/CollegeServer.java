@@ -443,13 +443,13 @@ public class CollegeServer {
                     : c.f("gender").isEmpty() || c.f("gender").startsWith("Select") ? "Select your gender"
                     : c.f("base64").isEmpty() ? "Attach the fee receipt" : "";
             Map<String, String> req = error.isEmpty() ? one("hostelreq", "roll", c.f("roll"), "semester", c.f("semester")) : null;
-            Map<String, String> h = one("hostel", "gender", req != null ? req.get("gender") : c.f("gender"));
-            if (error.isEmpty() && (req == null || req.get("choice").isEmpty())
+            Map<String, String> h = one("closed", "semester", c.f("semester")) != null ? null : one("hostel", "gender", req != null ? req.get("gender") : c.f("gender"));
+            if (error.isEmpty() && req == null
                     && !save("receipt-" + c.f("roll") + "-" + c.f("semester").replaceAll("\\W", "") + "." + c.f("fileType"), c.f("base64")))
                 error = "Receipt could not be read";
             if (!error.isEmpty()) return o("hostel_num", "", "error_message", error, "response_exist", "", "room_num", "", "previous_response", new J("{}"));
-            if (req != null && !req.get("choice").isEmpty())
-                return o("hostel_num", req.get("hostel"), "error_message", "", "response_exist", "submitted", "room_num", h == null ? "" : h.get("rooms"),
+            if (req != null) // receipt sent before: "yes" while no rooms are chosen, else the earlier choice
+                return o("hostel_num", req.get("hostel"), "error_message", "", "response_exist", req.get("choice").isEmpty() ? "yes" : "submitted", "room_num", h == null ? "" : h.get("rooms"),
                         "previous_response", new J(pick(req, "choice", "date_submitted=choice_date")));
             if (h != null && req == null)
                 add("hostelreq", "roll", c.f("roll"), "semester", c.f("semester"), "gender", c.f("gender"), "category", c.f("category"),

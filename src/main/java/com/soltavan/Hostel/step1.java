@@ -369,6 +369,7 @@ public class step1 extends AppCompatActivity {
                 // The image is decoded through the ImageView, and the drawable is cast to
                 // BitmapDrawable.
                 imageView.setImageURI (filePath);
+                imageView.setVisibility (View.VISIBLE);
 
                 BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable ();
                 Bitmap bitmap = drawable.getBitmap ();
