@@ -38,6 +38,8 @@ import com.soltavan.Payments.FeePayment;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -305,6 +307,20 @@ public class MainActivity extends AppCompatActivity {
         } catch (IOException e) {
             return "";
         }
+    }
+
+    /**
+     * Saves the file at address into file.
+     */
+    public static void download(String address, File file) throws IOException {
+        InputStream input = new URL(address).openStream();
+        FileOutputStream output = new FileOutputStream(file);
+        byte[] data = new byte[1024];
+        int count;
+        while ((count = input.read(data)) > 0)
+            output.write(data, 0, count);
+        input.close();
+        output.close();
     }
 
     /**

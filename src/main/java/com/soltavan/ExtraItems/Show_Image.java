@@ -18,9 +18,6 @@ import com.soltavan.MainActivity;
 import com.soltavan.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 
 /**
  * Shows the picture at extra "local_path" with pinch zoom. With no local copy it downloads
@@ -81,18 +78,11 @@ public class Show_Image extends AppCompatActivity {
         @Override
         public String doInBackground(String... strings) {
             try {
-                InputStream input = new URL(strings[0]).openStream();
                 File dir = new File(getExternalFilesDir(null), "College_Notice");
                 if (!dir.exists())
                     dir.mkdirs();
                 File file = new File(dir, strings[0].substring(strings[0].lastIndexOf("/") + 1));
-                FileOutputStream output = new FileOutputStream(file);
-                byte[] data = new byte[1024];
-                int count;
-                while ((count = input.read(data)) > 0)
-                    output.write(data, 0, count);
-                input.close();
-                output.close();
+                MainActivity.download(strings[0], file);
 
                 if ("Announcement".equals(fromClassName))
                     MainActivity.appDatabase.updateLocalUrl(id, file.getPath());

@@ -42,9 +42,6 @@ import com.soltavan.MainActivity;
 import com.soltavan.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -231,15 +228,8 @@ public class Faculty extends AppCompatActivity {
         @Override
         public String doInBackground(String... strings) {
             try {
-                InputStream input = new URL(strings[0]).openStream();
                 File file = new File(getFilesDir(), "faculty_" + mobile.replaceAll("[^0-9]", "") + ".jpg");
-                FileOutputStream output = new FileOutputStream(file);
-                byte[] data = new byte[1024];
-                int count;
-                while ((count = input.read(data)) > 0)
-                    output.write(data, 0, count);
-                input.close();
-                output.close();
+                MainActivity.download(strings[0], file);
                 return file.getPath();
             } catch (Exception e) {
                 return "";
