@@ -39,58 +39,52 @@ public class GrievanceTest extends AppTestBase {
         idle();
     }
 
-    /** Opens the grievances once to send one, so they are cached, and again as the user comes back. */
-    Grivance reopened() {
+    /** Opens the grievances from the home list. */
+    Grivance opened() {
         MainActivity main = launchRegistered();
-        main.openEntry(3);
-        next(main);
-        send("Fans in room 12 are broken.");
         main.openEntry(3);
         return next(main);
     }
 
     /** Opens the dialog of grievance G1 (listed last). */
     static Dialog openFirst(Grivance screen) {
-        tap(row(2), R.id.linear_layout_grievance_item);
+        tap(row(1), R.id.linear_layout_grievance_item);
         return ((DialogFragment) screen.getSupportFragmentManager().getFragments().get(0)).getDialog();
     }
 
-    /** A public grievance reaches the server and the list reloads from it; back on the screen the cache shows with the server's counts. */
+    /** On a fresh install the screen lists the server's grievances with their counts; a public one is sent and the list reloads from the server. */
     @Test
-    public void publicGrievanceIsSentAndListed() {
-        MainActivity main = launchRegistered();
-        main.openEntry(3);
-        next(main);
+    public void serverGrievancesAreListedAndAPublicOneIsSent() {
+        opened();
+        assertEquals(2, Grivance.grievanceList.getCount());
+        View first = row(1);
+        assertEquals("The water cooler on the second floor is not working.", text(first, R.id.textView26s));
+        assertEquals("1 Supports", text(first, R.id.support_count));
+        assertEquals("2 Comments", text(first, R.id.comment_count_grievance_student));
+        assertTrue(first.findViewById(R.id.button_grievance_support).isEnabled());
+
         send("Fans in room 12 are broken.");
         assertEquals("Message Sent", ShadowToast.getTextOfLatestToast());
         assertEquals("", Grivance.messageEdit.getText().toString());
         assertEquals(3, Grivance.grievanceList.getCount());
         assertEquals("G3", text(row(0), R.id.textView25s));
         assertEquals("Fans in room 12 are broken.", text(row(0), R.id.textView26s));
-
-        main.openEntry(3);
-        next(main);
-        View first = row(2);
-        assertEquals("The water cooler on the second floor is not working.", text(first, R.id.textView26s));
-        assertEquals("1 Supports", text(first, R.id.support_count));
-        assertEquals("2 Comments", text(first, R.id.comment_count_grievance_student));
-        assertTrue(first.findViewById(R.id.button_grievance_support).isEnabled());
     }
 
     /** Support is recorded by the server; the counts refresh, the count rises and the button disables. */
     @Test
     public void supportRaisesTheCountAndDisablesTheButton() {
-        reopened();
-        tap(row(2), R.id.button_grievance_support);
-        assertEquals("2 Supports", text(row(2), R.id.support_count));
-        assertFalse(row(2).findViewById(R.id.button_grievance_support).isEnabled());
+        opened();
+        tap(row(1), R.id.button_grievance_support);
+        assertEquals("2 Supports", text(row(1), R.id.support_count));
+        assertFalse(row(1).findViewById(R.id.button_grievance_support).isEnabled());
         assertFalse(Grivance.refreshLayout.isRefreshing());
     }
 
     /** A tap shows the grievance with the server's comments; a comment is stored and the comments reload. */
     @Test
     public void openingShowsCommentsAndACommentIsAdded() {
-        Dialog dialog = openFirst(reopened());
+        Dialog dialog = openFirst(opened());
         View view = dialog.getWindow().getDecorView();
         assertEquals("The water cooler on the second floor is not working.", text(view, R.id.grievance_click_message));
         assertEquals("1 Supported", text(view, R.id.grievance_click_count));
@@ -112,15 +106,13 @@ public class GrievanceTest extends AppTestBase {
     /** Admin Only sends the text to the grievance admin as a message, not to the public list. */
     @Test
     public void adminOnlyGoesToTheAdminAsAMessage() {
-        MainActivity main = launchRegistered();
-        main.openEntry(3);
-        next(main);
+        opened();
         Grivance.privacySpinner.setSelection(1);
         idle();
         send("The canteen overcharges.");
         assertEquals("Message sent", ShadowToast.getTextOfLatestToast());
         assertEquals("", Grivance.messageEdit.getText().toString());
-        assertEquals(0, Grivance.grievanceList.getCount());
+        assertEquals(2, Grivance.grievanceList.getCount());
         String adminInbox = MainActivity.post(MainActivity.baseUrl + "get_inbox.php", "my_token", "tok-admin", "max_id_inbox", "0");
         assertTrue(adminInbox, adminInbox.contains("private section: \\u000aThe canteen overcharges."));
     }
@@ -129,6 +121,7 @@ public class GrievanceTest extends AppTestBase {
     @Test
     public void mistakesSendNothing() {
         Robolectric.buildActivity(Grivance.class).create();
+        idle();
         send("");
         assertEquals("Message length too small", ShadowToast.getTextOfLatestToast());
         send("Lights are off.");
@@ -139,7 +132,7 @@ public class GrievanceTest extends AppTestBase {
     /** With no reply from the server each action says "No Internet" and its controls work again. */
     @Test
     public void noReplyLeavesTheControlsUsable() {
-        Grivance screen = reopened();
+        Grivance screen = opened();
         openFirst(screen);
         server.stop();
         send("Still broken.");

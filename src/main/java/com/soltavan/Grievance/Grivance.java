@@ -88,10 +88,11 @@ public class Grivance extends AppCompatActivity {
         privacySpinner = findViewById(R.id.privacy_grievance_select);
         privacySpinner.setOnItemSelectedListener(new GrievanceSpinnerListener(Grivance.this));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // Cached rows are shown immediately; the count task then updates the counts and reloads
-        // the list.
+        // Cached rows are shown immediately; the grievance task then stores the server's rows, and
+        // the count task, which runs after it, updates their counts and reloads the list.
         loadGrievances(this);
         refreshLayout.setRefreshing(true);
+        new GetGrievanceTask().execute(getIntent().getStringExtra("my_number"));
         new GetGrievanceCountTask().execute();
     }
 
