@@ -71,7 +71,7 @@ public class HostelTest extends AppTestBase {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, done.getFlags());
         Congrats congrats = next(confirm);
         assertEquals("Congrats!!! response saved", congrats.getTitle().toString());
-        assertEquals(Arrays.asList(108, 106, 104, 102), items(congrats.choiceList));
+        assertEquals(Arrays.asList(110, 108, 106, 104, 102), items(congrats.choiceList));
     }
 
     /** A response already made shows in Congrats; Location shows KCGH's four floors, each a map from the server. */
@@ -96,8 +96,7 @@ public class HostelTest extends AppTestBase {
         Congrats congrats = next(form);
         assertEquals("Response already exist", congrats.getTitle().toString());
         assertEquals("5th Semester 2024-01-18 09:10:00", text(congrats, R.id.hostel_congrats_sem) + " " + text(congrats, R.id.hostel_congrats_date));
-        // the first room of the choice is not listed
-        assertEquals(Arrays.asList(205, 207, 210, 212), items(congrats.choiceList));
+        assertEquals(Arrays.asList(201, 205, 207, 210, 212), items(congrats.choiceList));
         HostelLocationDialog map = openMap(congrats);
         assertEquals(4, map.floorSpinner.getCount());
         map.floorSpinner.setSelection(3, false);

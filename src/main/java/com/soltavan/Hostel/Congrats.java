@@ -48,11 +48,11 @@ public class Congrats extends AppCompatActivity {
 
         List<Integer> room_nums = new ArrayList<Integer>();
 
-        // The first space-separated token is skipped, and every later token must parse as an
-        // integer or parseInt throws. For example "x 101 102" lists 101 and 102.
+        // Every space-separated token is a room and must parse as an integer or parseInt throws.
+        // For example "101 102" lists 101 and 102.
         String [] choice = getIntent ().getStringExtra ("choice").split(" ");
 
-        for (int i = 1; i < choice.length; i++) {
+        for (int i = 0; i < choice.length; i++) {
             room_nums.add (Integer.parseInt (choice[i]));
         }
 

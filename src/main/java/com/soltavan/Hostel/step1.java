@@ -264,7 +264,7 @@ public class step1 extends AppCompatActivity {
                                     Congrats.class
                             );
                             congrats.putExtra("title", "Response already exist");
-                            // Congrats skips the first space-separated token of this string.
+                            // Congrats lists every space-separated room of this string.
                             congrats.putExtra("choice", previous_response.getString("choice"));
                             congrats.putExtra("semester", semester);
                             congrats.putExtra("date_submitted", previous_response.getString("date_submitted"));

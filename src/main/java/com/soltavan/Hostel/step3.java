@@ -142,8 +142,8 @@ public class step3 extends AppCompatActivity {
                             Congrats.class
                     );
                     congrats.putExtra("title", "Congrats!!! response saved");
-                    // These come from step3's own intent via the outer activity. Congrats skips
-                    // this string's first token.
+                    // These come from step3's own intent via the outer activity. Congrats lists
+                    // every room of this string.
                     congrats.putExtra("choice", getIntent ().getStringExtra ("room_numbers"));
                     congrats.putExtra("semester", getIntent ().getStringExtra ("semester"));
                     congrats.putExtra("date_submitted", "Today");
