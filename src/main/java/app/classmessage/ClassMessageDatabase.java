@@ -77,7 +77,8 @@ public class ClassMessageDatabase extends SQLiteOpenHelper {
             values.put("ClassName", className);
             values.put("LastMessage", "");
             values.put("date_time", "");
-            values.put("LastID", "");
+            // 0, not "", so a class with no messages yet sorts after those with messages.
+            values.put("LastID", 0);
             // SQLite's INTEGER affinity stores the text "0" as the number 0.
             values.put("count", "0");
             values.put("icon_image_server_url", serverUrl);
@@ -132,6 +133,7 @@ public class ClassMessageDatabase extends SQLiteOpenHelper {
             int count = cursor.getInt(5);
             lists.add(new MessageItem(classid, className, lastmessage, date, count));
         }
+        cursor.close();
         return lists;
     }
 

@@ -15,6 +15,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.soltavan.ClassMessages.IndividualClass;
 import com.soltavan.MainActivity;
 import com.soltavan.R;
@@ -137,11 +139,11 @@ public class MessageAdapter extends BaseAdapter {
                                 String str_type = "";
                                 intent.putExtra(Intent.EXTRA_TEXT,item.message);
                                 // A local path longer than 5 characters shares the file as a
-                                // stream. The MIME type comes from the lower-cased extension:
+                                // stream, a content URI of the app's FileProvider. The MIME type comes from the lower-cased extension:
                                 // "notes.PDF" gives "application/pdf" and "pic.JPG" gives
                                 // "image/jpg". Any other extension leaves the type empty.
                                 if(item.localUrl!=null && item.localUrl.length()>5) {
-                                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(item.localUrl));
+                                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.soltavan", new File(item.localUrl)));
                                     String sub = item.fileName.substring(item.fileName.lastIndexOf(".")+1).toLowerCase();
                                     if(sub.equals("jpeg") || sub.equals("png") || sub.equals("jpg") || sub.equals("bmp"))
                                         str_type = "image/"+sub;

@@ -208,6 +208,7 @@ public class BoardTempDbHelper extends SQLiteOpenHelper {
         while (c.moveToNext()){
             value = c.getString(0);
         }
+        c.close();
         return value;
     }
 

@@ -115,9 +115,9 @@ public class MessageAdapter extends BaseAdapter {
 
                             // render the first page of the pdf as a preview
                             try {
-                                // Only page 0 is drawn, into a fixed 1000 x 1000 bitmap. ARGB_4444
-                                // uses 2 bytes per pixel, about 2 MB here.
-                                Bitmap b = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_4444);
+                                // Only page 0 is drawn, into a fixed 1000 x 1000 bitmap. The renderer
+                                // takes only ARGB_8888, 4 bytes per pixel, about 4 MB here.
+                                Bitmap b = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
                                 File pdf = new File(message.localUrl);
                                 PdfRenderer pdfRender = new PdfRenderer(ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_ONLY));
 
@@ -125,6 +125,9 @@ public class MessageAdapter extends BaseAdapter {
                                 Matrix m1 = image.getImageMatrix();
                                 PdfRenderer.Page page = pdfRender.openPage(0);
                                 page.render(b, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                                // Closing the renderer also closes the file descriptor it was given.
+                                page.close();
+                                pdfRender.close();
                                 image.setImageMatrix(m1);
                                 image.setImageBitmap(b);
                                 image.invalidate();

@@ -112,6 +112,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
                     cv.put("count", 1);
                     mydb.insert("InboxList", null, cv);
                 }
+                res.close();
             } catch (Exception e) {
                 // A failure here is logged but not rethrown, so the Inbox row stays saved and the
                 // unread count may be out of step.
@@ -152,6 +153,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
 
             messages.add(new MessageItem(msg, date_time, sent));
         }
+        cursor.close();
         // reset the unread count in the inbox list
         ContentValues contentValues = new ContentValues();
         contentValues.put("count", 0);
@@ -208,6 +210,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
             mobile = cursor.getString(6);
             announcements.add(new MessageItem(id, msg, sender, date, serverUrl, localUrl, mobile));
         }
+        cursor.close();
         return announcements;
     }
 
@@ -246,6 +249,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
             errors.add(err);
 
         }
+        cursor.close();
         String send_string = "";
 
         for (String each : errors)

@@ -72,6 +72,7 @@ public class NoticeDbHelper extends SQLiteOpenHelper {
             String is_seen = cursor.getString(5);
             noticeItems.add(new NoticeItem(id,date,subject,local_path,server_path,is_seen));
         }
+        cursor.close();
         return noticeItems;
     }
 

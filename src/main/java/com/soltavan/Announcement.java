@@ -8,7 +8,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -98,7 +97,8 @@ public class Announcement extends AppCompatActivity {
 				fileType="text/plain";
 			}
 			else{
-				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+				// The file goes out as a content URI of the app's FileProvider.
+				shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,"com.soltavan",new File(imagePath)));
 				// The extension is the text after the last '.', lowercased; extensions other than
 				// the image types or pdf leave the type empty.
 				String fileExt=imagePath.substring(imagePath.lastIndexOf(".")+1).toLowerCase();

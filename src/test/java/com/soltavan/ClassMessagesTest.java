@@ -113,7 +113,7 @@ public class ClassMessagesTest extends AppTestBase {
         message.onOptionsItemSelected(new RoboMenuItem(R.id.individual_class_menu_share));
         Intent share = shadowOf(message).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", share.getType());
-        assertEquals(pdf.getPath(), share.getExtras().get(Intent.EXTRA_STREAM).toString());
+        assertEquals("content://com.soltavan/College_Notice/Class%20Message/lab-manual.pdf", share.getExtras().get(Intent.EXTRA_STREAM).toString());
     }
 
     /** Imran (ece 2020) opens the circuit picture of Analog Circuits: it is fetched, kept and shown in Show_Image. */
@@ -179,7 +179,8 @@ public class ClassMessagesTest extends AppTestBase {
         IndividualClass.refreshList(screen); // as onResume does on the way back
         share = popup(screen, 0, R.id.individual_class_share).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", share.getType());
-        File pdf = new File(share.getExtras().get(Intent.EXTRA_STREAM).toString());
+        assertEquals("content://com.soltavan/College_Notice/Class%20Message/lab-manual.pdf", share.getExtras().get(Intent.EXTRA_STREAM).toString());
+        File pdf = new File(Environment.getExternalStorageDirectory(), "College_Notice/Class Message/lab-manual.pdf");
         assertTrue(pdf.exists());
 
         popup(screen, 0, R.id.individual_class_delete_item);

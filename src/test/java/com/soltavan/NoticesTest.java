@@ -150,7 +150,11 @@ public class NoticesTest extends AppTestBase {
         share = longPress(screen, 2, 2).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("The new semester timetable is out.", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("application/pdf", share.getType());
-        assertTrue(share.getExtras().get(Intent.EXTRA_STREAM).toString().endsWith("College_Notice/timetable.pdf"));
+        assertEquals("content://com.soltavan/College_Notice/timetable.pdf", share.getExtras().get(Intent.EXTRA_STREAM).toString());
+        MainActivity.appDatabase.updateLocalUrl("2", new File(screen.getExternalFilesDir(null), "College_Notice/campus.jpg").getPath());
+        Announcement.updateMessages(screen);
+        share = longPress(screen, 1, 2).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpg content://com.soltavan/College_Notice_files/campus.jpg", share.getType() + " " + share.getExtras().get(Intent.EXTRA_STREAM));
     }
 
     /** "N" for each notice row that shows the new badge, "-" for one that doesn't. */

@@ -17,11 +17,13 @@ import android.widget.TextView;
 import app.login.BoardTempDbHelper;
 
 import b.b.b.k.PhoneSignIn;
+import b.b.b.u.r;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.soltavan.ExtraItems.MyFirebaseMessagingService;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -129,7 +131,7 @@ public class StartTest extends AppTestBase {
 
     /** Push: a title and a content post a notification with them on the channel. */
     @Test
-    public void pushPostsNotificationOnTheChannel() {
+    public void pushPostsNotificationOnTheChannel() throws Exception {
         launchRegistered();
         Notification shown = push("Exam timetable", "Mid-semester exams begin on Monday");
         idle();
@@ -137,16 +139,23 @@ public class StartTest extends AppTestBase {
         assertEquals("Exam timetable", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Mid-semester exams begin on Monday", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(ShadowToast.getLatestToast());
+        Notification next = push("Holiday", "College closed on Friday");
+        shown.contentIntent.send();
+        assertFalse(shadowOf(next.contentIntent).isCanceled());
     }
 
-    /** A "You have new Message" push also fetches the inbox into its store and shows a toast. */
+    /** A "You have new Message" push, handed over on a worker thread as the host does, also fetches the inbox and shows a toast. */
     @Test
-    public void newMessagePushFetchesInbox() {
+    public void newMessagePushFetchesInbox() throws Exception {
         launchRegistered();
         MainActivity.post(portal + "bcebgp/send_message.php", "my_token", "tok-asha", "to_number", "5550100001", "message", "Lab at 3");
-        assertEquals("You have new Message", push("You have new Message", "Asha: Lab at 3").extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("You have new Message", ShadowToast.getTextOfLatestToast());
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Thread worker = new Thread(() -> service.a(new r(Map.of("title", "You have new Message", "content", "Asha: Lab at 3"))));
+        worker.start();
+        worker.join();
         idle();
+        assertEquals(1, shadowOf(context.getSystemService(NotificationManager.class)).size());
+        assertEquals("You have new Message", ShadowToast.getTextOfLatestToast());
         assertEquals("4", setting("9"));
         assertEquals("3", setting("13"));
     }

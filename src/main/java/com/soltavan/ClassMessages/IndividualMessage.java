@@ -28,6 +28,7 @@ import app.classmessage.AttachmentClickListener;
 import app.classmessage.ClassMessageDatabase;
 
 import com.soltavan.ExtraItems.Show_Image;
+import com.soltavan.MainActivity;
 import com.soltavan.R;
 
 import java.io.File;
@@ -175,7 +176,8 @@ public class IndividualMessage extends AppCompatActivity
 			// skipped and only the text is shared.
 			if(localUrl != null && localUrl.length() > 5)
 			{
-				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(localUrl));
+				// The file goes out as a content URI of the app's FileProvider.
+				sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.soltavan", new File(localUrl)));
 				// Takes the text after the last dot, lowercased. A path with no dot gives
 				// lastIndexOf -1, so the whole path becomes the extension and mime ends up "".
 				String type1 = localUrl.substring(localUrl.lastIndexOf(".") + 1).toLowerCase();
@@ -268,6 +270,7 @@ public class IndividualMessage extends AppCompatActivity
 					// Matches the row by messageId. If no row matches, the table is unchanged, but
 					// localUrl is still set below.
 					writableDatabase.update("Details", values, "ID = ?", new String[]{messageId});
+					helper.close();
 
 					localUrl = file.getPath();
 
@@ -279,7 +282,7 @@ public class IndividualMessage extends AppCompatActivity
 			}
 			catch(Exception e)
 			{
-				// Do nothing
+				MainActivity.appDatabase.logError("FileDownloadTask " + e.getMessage(), "IndividualMessage");
 			}
 
 			return "";
@@ -310,7 +313,7 @@ public class IndividualMessage extends AppCompatActivity
 			else
 			{
 				// doInBackground only ever returns "Done" or "", so every failure shows "No
-				// Internet".
+				// Internet"; its cause is in the error log.
 				if(s.equals(""))
 					s = "No Internet";
 

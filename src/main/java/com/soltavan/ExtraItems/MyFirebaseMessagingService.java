@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import b.b.b.u.r;
@@ -71,24 +73,32 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				}
 
 				// Exact title match starts an inbox fetch and a toast. The literal sits on the
-				// left so a null title is simply false.
+				// left so a null title is simply false. Messages may arrive on a worker thread,
+				// so the toast is posted to the main thread.
 				if("You have new Message".equals(title))
 				{
 					Inbox.FetchInboxTask fetchInboxTask =
 							new Inbox.FetchInboxTask("MyFirebaseMessagingService", getApplicationContext());
 					fetchInboxTask.execute(new String[0]);
 
-					Toast.makeText(getApplicationContext(), title, Toast.LENGTH_LONG).show();
+					new Handler(Looper.getMainLooper()).post(new Runnable()
+					{
+						public void run()
+						{
+							Toast.makeText(getApplicationContext(), title, Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 
 				Intent intent = new Intent(MyFirebaseMessagingService.this, MainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				// FLAG_ONE_SHOT lets the pending intent be used only once. Every notification
-				// opens MainActivity with CLEAR_TOP.
+				// opens MainActivity with CLEAR_TOP, through a pending intent of its own: its id
+				// is the request code.
 				PendingIntent pendingIntent = PendingIntent.getActivity(
 						MyFirebaseMessagingService.this,
-						0, intent,
+						notificationId, intent,
 						PendingIntent.FLAG_ONE_SHOT
 				);
 
