@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -90,6 +91,21 @@ public class InboxTest extends AppTestBase {
         assertEquals(3, individualMessage.messageList.getCount());
     }
 
+    /** The picker is re-created with the screen, as on a rotation, and still finds classmates. */
+    @Test
+    public void pickerOutlivesARotation() {
+        Inbox inbox = openInbox();
+        ((ViewGroup) Inbox.refreshLayout.getParent()).getChildAt(1).performClick(); // New Chat
+        idle();
+        inbox.recreate();
+        idle();
+        ((Spinner) Inbox.dialogView.findViewById(R.id.student_year_new)).setSelection(4);
+        ((Spinner) Inbox.dialogView.findViewById(R.id.student_branch_new)).setSelection(1);
+        idle();
+        ListView students = Inbox.dialogView.findViewById(R.id.student_list_announc);
+        assertEquals("Asha Verma", text(row(students, 1), R.id.student_of_name));
+    }
+
     /** A conversation shows both sides and marks them read; send goes through the server; the menu refreshes. */
     @Test
     public void conversationShowsSendsAndRefreshes() {
@@ -103,6 +119,10 @@ public class InboxTest extends AppTestBase {
         assertEquals(View.VISIBLE, sent.findViewById(R.id.right_message_holder).getVisibility());
         assertEquals("Yes, see you there.", text(sent, R.id.rit_msg));
         assertEquals("0", MainActivity.appDatabase.getInbox().get(0).count);
+
+        individualMessage.sendButton.performClick(); // empty: the server refuses it in plain text
+        idle();
+        assertTrue(individualMessage.sendButton.isEnabled() && !individualMessage.refreshLayout.isRefreshing());
 
         individualMessage.messageInput.setText("On my way");
         individualMessage.sendButton.performClick();

@@ -229,9 +229,8 @@ public class Inbox extends AppCompatActivity {
                 bufferedWriter.flush();
 
                 InputStream inputStream = httpURLConnection.getInputStream();
-                // ISO-8859-1 maps each byte to exactly one char, so decoding never fails.
-                // Multi-byte UTF-8 text, however, comes out as several chars.
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                // The server replies in UTF-8, so names with non-ASCII letters read back whole.
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String line;
                 String s = "";
                 // readLine drops line breaks, so the lines are joined with no separator. That is
@@ -307,9 +306,15 @@ public class Inbox extends AppCompatActivity {
             this.context = context;
         }
 
+        // The fragment manager re-creates the dialog (rotation, restored process) with this one.
+        public StudentSearchDialog() {
+        }
+
         @Override
         public void onActivityCreated(@Nullable Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
+            // A re-created dialog has no context of its own: its fetches use the screen it is on now.
+            context = getActivity();
             yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -428,7 +433,7 @@ public class Inbox extends AppCompatActivity {
                 bufferedWriter.flush();
 
                 InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
                     // Text is appended to the response field. An AsyncTask can be executed only

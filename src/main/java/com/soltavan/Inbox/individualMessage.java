@@ -182,7 +182,7 @@ public class individualMessage extends AppCompatActivity {
                 bufferedWriter.flush();
 
                 InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
                     response += line;
@@ -236,6 +236,7 @@ public class individualMessage extends AppCompatActivity {
                         return;
                     }
                     if (source.equals("individualMessage")) {
+                        individualMessage.refreshLayout.setRefreshing(false);
                         individualMessage.messageInput.setEnabled(true);
                         individualMessage.sendButton.setEnabled(true);
                         MainActivity.appDatabase.logError("SendingMessage " + response, "individualMessage003");
@@ -248,6 +249,8 @@ public class individualMessage extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     MainActivity.appDatabase.logError(response, "Individual Message send_message");
+                    // A reply that is not JSON is handled as no reply, so the sending screen is freed.
+                    onPostExecute("");
                 }
             }
         }
