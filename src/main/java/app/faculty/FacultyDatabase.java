@@ -75,6 +75,7 @@ public class FacultyDatabase extends SQLiteOpenHelper {
                 // never offered as a choice.
                 if (!branch.equals("extra") && !branch.equals("")) {
                     //check if branch_name is already present
+                    cursor.close();
                     cursor = db.rawQuery("select * from branch_list where branch_name = ?", new String[]{branch});
                     // branch_name is the primary key, so inserting a duplicate would fail.
                     // Checking first avoids that.
@@ -87,6 +88,7 @@ public class FacultyDatabase extends SQLiteOpenHelper {
                 }
             }
         }
+        cursor.close();
     }
 
     public void updatePicAddress(String mobile, String address) {
@@ -106,6 +108,7 @@ public class FacultyDatabase extends SQLiteOpenHelper {
             // unsorted order.
             branches.add(cursor.getString(0));
         }
+        cursor.close();
 
         return branches;
     }
