@@ -33,17 +33,30 @@ public class LoadingDialogFragment extends AppCompatDialogFragment {
     public String title;
 
     /**
+     * Used by the system to re-create the dialog, e.g. after a rotation; onCreateDialog then takes
+     * title and callerName back from the arguments.
+     */
+    public LoadingDialogFragment() {
+    }
+
+    /**
      * callerName must exactly match one of the strings checked in the method below, e.g.
      * "Hostel.step1". Any other value leaves every static field untouched, and a null value throws
-     * at the first equals call.
+     * at the first equals call. Both are kept in the arguments too, so a re-created dialog has them.
      */
     public LoadingDialogFragment(String title, String callerName) {
         this.title = title;
         this.callerName = callerName;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putString("callerName", callerName);
+        setArguments(arguments);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        title = getArguments().getString("title");
+        callerName = getArguments().getString("callerName");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();

@@ -2,6 +2,7 @@ package com.soltavan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.hostel.HostelLocationDialog;
+import app.upload.LoadingDialogFragment;
 
 import com.soltavan.Hostel.Congrats;
 import com.soltavan.Hostel.step1;
@@ -31,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +146,19 @@ public class HostelTest extends AppTestBase {
         form.proceedButton.performClick();
         idle();
         assertEquals("Response already exist", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A rotation while the upload's loading dialog shows brings the dialog back, titled, for the task to dismiss. */
+    @Test
+    public void theLoadingDialogComesBackAfterARotation() {
+        ActivityController<step1> form = Robolectric.buildActivity(step1.class).setup();
+        form.get().new ReceiptUploadTask();
+        idle();
+        form.recreate();
+        idle();
+        LoadingDialogFragment loading = (LoadingDialogFragment) form.get().getSupportFragmentManager().findFragmentByTag("");
+        assertEquals("Please Wait", loading.title);
+        assertSame(loading.dialog, step1.progressDialog);
     }
 
     @Test
