@@ -27,6 +27,7 @@ import com.soltavan.Hostel.step3;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -193,7 +194,7 @@ public class HostelTest extends AppTestBase {
         return next(main);
     }
 
-    /** Picks a receipt as the picker would: a content Uri with its name, size and bytes. */
+    /** Picks a receipt as the picker would: a content Uri with its name, size and bytes, which its stream hands over in two parts. */
     private static void attach(step1 form, String name, String type, byte[] bytes) {
         Uri uri = Uri.parse("content://picker/" + name);
         RoboCursor cursor = new RoboCursor();
@@ -201,7 +202,7 @@ public class HostelTest extends AppTestBase {
         cursor.setResults(new Object[][]{{name, (long) bytes.length}});
         ShadowContentResolver resolver = shadowOf(form.getContentResolver());
         resolver.setCursor(uri, cursor);
-        resolver.registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+        resolver.registerInputStreamSupplier(uri, () -> new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 1), new ByteArrayInputStream(bytes, 1, bytes.length)));
         shadowOf(form.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         form.findViewById(R.id.step1_uploader).performClick();
         Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;

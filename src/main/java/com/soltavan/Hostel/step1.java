@@ -333,9 +333,15 @@ public class step1 extends AppCompatActivity {
 
                 InputStream inputStream = getContentResolver().openInputStream (filePath);
 
-                byte [] buffer111 = new byte[inputStream.available()];
+                // available() is not the file's size and one read may return less, so the stream
+                // is read to its end.
+                ByteArrayOutputStream pdfBytes = new ByteArrayOutputStream ();
+                byte [] chunk = new byte[8192];
+                for (int count; (count = inputStream.read (chunk)) != -1; )
+                    pdfBytes.write (chunk, 0, count);
+                inputStream.close();
 
-                inputStream.read (buffer111);
+                byte [] buffer111 = pdfBytes.toByteArray();
 
                 base64Data = Base64.encodeToString (buffer111, Base64.DEFAULT);
 
@@ -351,8 +357,8 @@ public class step1 extends AppCompatActivity {
                 outStream.close();
 
                 // Only page 0 is rendered, into a fixed 1000x1000 bitmap whatever the page's
-                // aspect ratio.
-                Bitmap bitmap=Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_4444);
+                // aspect ratio. PdfRenderer renders into ARGB_8888 bitmaps only.
+                Bitmap bitmap=Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
                 ParcelFileDescriptor pFDescriptor = ParcelFileDescriptor.open (file,ParcelFileDescriptor.MODE_READ_ONLY);
                 PdfRenderer pdfRenderer= new PdfRenderer(pFDescriptor);
                 Matrix mt= imageView.getImageMatrix ();
