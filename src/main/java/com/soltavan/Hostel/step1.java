@@ -209,6 +209,7 @@ public class step1 extends AppCompatActivity {
                     responseBody += line;
                 }
                 reader.close();
+                os.close();
                 in.close();
                 con.disconnect();
             } catch (IOException e) {
@@ -301,7 +302,8 @@ public class step1 extends AppCompatActivity {
      * Encodes a picked PDF or image into base64Data and shows a preview. fileExtension is the text
      * after the last dot, e.g. "receipt.pdf" gives "pdf". A name with no dot yields the whole
      * name, since lastIndexOf returns -1. A scheme other than file or content, or an empty cursor,
-     * leaves fileName null. substring then throws, and the catch below reports it.
+     * leaves fileName null. substring then throws, and the catch below reports it. A file of
+     * another kind, or an image that fails to decode, leaves base64Data empty.
      */
     public final void attachFile(Uri filePath) {
         try {
@@ -322,10 +324,13 @@ public class step1 extends AppCompatActivity {
                     fileName = cursor.getString(nameIndex);
                     fileSize = cursor.getLong(sizeIndex);
                 }
+                if (cursor != null) cursor.close();
             }
 
 
             fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1);
+            // The earlier file's data goes, so it is never sent under this file's type.
+            base64Data = "";
 
             // The match is case-sensitive: only lowercase "pdf" counts here. The image branch
             // accepts all-lowercase or all-uppercase forms only.
@@ -364,6 +369,9 @@ public class step1 extends AppCompatActivity {
                 Matrix mt= imageView.getImageMatrix ();
                 PdfRenderer.Page currentPage = pdfRenderer.openPage(0);
                 currentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                currentPage.close();
+                // The renderer closes the file descriptor with it.
+                pdfRenderer.close();
 
                 imageView.setImageMatrix (mt);
                 imageView.setImageBitmap (bitmap);

@@ -116,6 +116,7 @@ public class step3 extends AppCompatActivity {
                     responseBody += line;
                 }
                 reader.close();
+                os.close();
                 in.close();
                 con.disconnect();
             } catch (IOException e) {
