@@ -2,6 +2,7 @@ package com.soltavan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.hostel.HostelLocationDialog;
+import app.upload.LoadingDialogFragment;
 
 import com.soltavan.Hostel.Congrats;
 import com.soltavan.Hostel.step1;
@@ -25,12 +27,14 @@ import com.soltavan.Hostel.step3;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +149,19 @@ public class HostelTest extends AppTestBase {
         assertEquals("Response already exist", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A rotation while the upload's loading dialog shows brings the dialog back, titled, for the task to dismiss. */
+    @Test
+    public void theLoadingDialogComesBackAfterARotation() {
+        ActivityController<step1> form = Robolectric.buildActivity(step1.class).setup();
+        form.get().new ReceiptUploadTask();
+        idle();
+        form.recreate();
+        idle();
+        LoadingDialogFragment loading = (LoadingDialogFragment) form.get().getSupportFragmentManager().findFragmentByTag("");
+        assertEquals("Please Wait", loading.title);
+        assertSame(loading.dialog, step1.progressDialog);
+    }
+
     @Test
     public void roomsMoveBackSortedAndFiveAreNeeded() {
         step2 rooms = Robolectric.buildActivity(step2.class, new Intent().putExtra("hostel_name", "BH1")
@@ -177,7 +194,7 @@ public class HostelTest extends AppTestBase {
         return next(main);
     }
 
-    /** Picks a receipt as the picker would: a content Uri with its name, size and bytes. */
+    /** Picks a receipt as the picker would: a content Uri with its name, size and bytes, which its stream hands over in two parts. */
     private static void attach(step1 form, String name, String type, byte[] bytes) {
         Uri uri = Uri.parse("content://picker/" + name);
         RoboCursor cursor = new RoboCursor();
@@ -185,7 +202,7 @@ public class HostelTest extends AppTestBase {
         cursor.setResults(new Object[][]{{name, (long) bytes.length}});
         ShadowContentResolver resolver = shadowOf(form.getContentResolver());
         resolver.setCursor(uri, cursor);
-        resolver.registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+        resolver.registerInputStreamSupplier(uri, () -> new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 1), new ByteArrayInputStream(bytes, 1, bytes.length)));
         shadowOf(form.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         form.findViewById(R.id.step1_uploader).performClick();
         Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;

@@ -209,6 +209,7 @@ public class step1 extends AppCompatActivity {
                     responseBody += line;
                 }
                 reader.close();
+                os.close();
                 in.close();
                 con.disconnect();
             } catch (IOException e) {
@@ -301,7 +302,8 @@ public class step1 extends AppCompatActivity {
      * Encodes a picked PDF or image into base64Data and shows a preview. fileExtension is the text
      * after the last dot, e.g. "receipt.pdf" gives "pdf". A name with no dot yields the whole
      * name, since lastIndexOf returns -1. A scheme other than file or content, or an empty cursor,
-     * leaves fileName null. substring then throws, and the catch below reports it.
+     * leaves fileName null. substring then throws, and the catch below reports it. A file of
+     * another kind, or an image that fails to decode, leaves base64Data empty.
      */
     public final void attachFile(Uri filePath) {
         try {
@@ -322,10 +324,13 @@ public class step1 extends AppCompatActivity {
                     fileName = cursor.getString(nameIndex);
                     fileSize = cursor.getLong(sizeIndex);
                 }
+                if (cursor != null) cursor.close();
             }
 
 
             fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1);
+            // The earlier file's data goes, so it is never sent under this file's type.
+            base64Data = "";
 
             // The match is case-sensitive: only lowercase "pdf" counts here. The image branch
             // accepts all-lowercase or all-uppercase forms only.
@@ -333,9 +338,15 @@ public class step1 extends AppCompatActivity {
 
                 InputStream inputStream = getContentResolver().openInputStream (filePath);
 
-                byte [] buffer111 = new byte[inputStream.available()];
+                // available() is not the file's size and one read may return less, so the stream
+                // is read to its end.
+                ByteArrayOutputStream pdfBytes = new ByteArrayOutputStream ();
+                byte [] chunk = new byte[8192];
+                for (int count; (count = inputStream.read (chunk)) != -1; )
+                    pdfBytes.write (chunk, 0, count);
+                inputStream.close();
 
-                inputStream.read (buffer111);
+                byte [] buffer111 = pdfBytes.toByteArray();
 
                 base64Data = Base64.encodeToString (buffer111, Base64.DEFAULT);
 
@@ -351,13 +362,16 @@ public class step1 extends AppCompatActivity {
                 outStream.close();
 
                 // Only page 0 is rendered, into a fixed 1000x1000 bitmap whatever the page's
-                // aspect ratio.
-                Bitmap bitmap=Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_4444);
+                // aspect ratio. PdfRenderer renders into ARGB_8888 bitmaps only.
+                Bitmap bitmap=Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
                 ParcelFileDescriptor pFDescriptor = ParcelFileDescriptor.open (file,ParcelFileDescriptor.MODE_READ_ONLY);
                 PdfRenderer pdfRenderer= new PdfRenderer(pFDescriptor);
                 Matrix mt= imageView.getImageMatrix ();
                 PdfRenderer.Page currentPage = pdfRenderer.openPage(0);
                 currentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                currentPage.close();
+                // The renderer closes the file descriptor with it.
+                pdfRenderer.close();
 
                 imageView.setImageMatrix (mt);
                 imageView.setImageBitmap (bitmap);
