@@ -104,6 +104,16 @@ public class BookTest extends AppTestBase {
     }
 
     @Test
+    public void payingFromTheOrderPageUploadsThePaymentAppsResponse() {
+        SpecificBook order = page(LibraryTest.library(this), R.id.action_previous_orders, null, 0);
+        order.onPayNow(null);
+        Intent chooser = shadowOf(order).getNextStartedActivityForResult().intent;
+        shadowOf(order).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=T2&Status=SUCCESS"));
+        idle();
+        assertEquals("Rs. 400", text(order, R.id.specific_paid_amount));
+    }
+
+    @Test
     public void favouriteCountsAndWishlist() {
         Library lib = LibraryTest.library(this);
         SpecificBook book = page(lib, 0, "Structures", 0);
@@ -161,7 +171,7 @@ public class BookTest extends AppTestBase {
         Uri upi = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData();
         assertEquals("450", upi.getQueryParameter("am"));
         assertEquals("campus book 00002", upi.getQueryParameter("tn"));
-        shadowOf(out).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("upi://pay?Status=SUCCESS")));
+        shadowOf(out).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=T1&Status=SUCCESS"));
         idle();
         SpecificBook order = openedOrder();
         assertEquals("2", order.bookId);

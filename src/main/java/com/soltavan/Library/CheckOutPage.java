@@ -204,7 +204,7 @@ public class CheckOutPage extends AppCompatActivity {
         if (requestCode==12123){
             AsyncTask task;
             if (data!=null)
-                task = new PaymentUploadTask("CheckOutPage", orderId, amountPayable, data.getDataString(), this);
+                task = new PaymentUploadTask("CheckOutPage", orderId, amountPayable, data.getStringExtra("response"), this);
             else
                 task = new PaymentUploadTask("CheckOutPage", orderId, amountPayable,  "", this);
             task.execute();

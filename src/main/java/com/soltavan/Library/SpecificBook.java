@@ -295,7 +295,7 @@ public class SpecificBook extends AppCompatActivity {
                     // The payment app's reply string is forwarded as-is, together with the current
                     // bookId and amountPayable. A cancelled result or a null intent only shows a
                     // toast and uploads nothing.
-                    new CheckOutPage.PaymentUploadTask("SpecificBook", bookId, amountPayable, data.getDataString(), this).execute();
+                    new CheckOutPage.PaymentUploadTask("SpecificBook", bookId, amountPayable, data.getStringExtra("response"), this).execute();
                 }
             } else if (requestCode == 1233) {
                 if (data != null) {
