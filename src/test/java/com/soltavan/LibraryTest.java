@@ -53,6 +53,8 @@ public class LibraryTest extends AppTestBase {
         assertEquals(View.VISIBLE, lib.findViewById(R.id.library_bottom).getVisibility());
         assertEquals("[Author :, R. Sharma, K. Iyer, M. Rao]", lib.authorNames.toString());
         assertEquals("[Publisher :, Campus Press, Lakeside Books]", lib.publisherNames.toString());
+        assertEquals(4, ((Spinner) lib.findViewById(R.id.library_spinner_author)).getCount());
+        assertEquals(3, ((Spinner) lib.findViewById(R.id.library_spinner_producer)).getCount());
         select(lib, R.id.library_spinner_producer, 2);
         assertEquals(2, rows(lib));
 

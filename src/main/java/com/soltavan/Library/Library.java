@@ -546,6 +546,9 @@ public class Library extends AppCompatActivity {
                         if (!publisherNames.contains(bookPublisher))
                             publisherNames.add(bookPublisher);
                     }
+                    // The spinners' adapters hold these same lists, so they are told of the change.
+                    ((ArrayAdapter) authorSpinner.getAdapter()).notifyDataSetChanged();
+                    ((ArrayAdapter) publisherSpinner.getAdapter()).notifyDataSetChanged();
                     bookListView.setAdapter(new BookListAdapter());
                     return;
                 } catch (Exception e) {
