@@ -71,12 +71,12 @@ public class ScanBarcodeActivity extends Activity {
   }
 
   /**
-   * Turns on the torch only if a Camera-typed field on cameraSource holds a camera. Otherwise
-   * nothing changes.
+   * Turns on the torch only if the device has a flash unit and a Camera-typed field on
+   * cameraSource holds a camera. Otherwise nothing changes.
    */
   public void turnOnFlash() throws IOException {
-    // The result of this check is not used.
-    getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+    // A camera without a flash unit rejects torch mode, so it is left alone.
+    boolean hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     cameraSource.a(preview.getHolder());
     Camera camera = null;
     // the camera instance is only reachable through reflection on the camera source
@@ -96,7 +96,7 @@ public class ScanBarcodeActivity extends Activity {
         break;
       }
     }
-    if (camera != null) {
+    if (camera != null && hasFlash) {
       Camera.Parameters parameters = camera.getParameters();
       parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
       camera.setParameters(parameters);
