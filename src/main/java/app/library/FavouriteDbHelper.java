@@ -21,9 +21,11 @@ public class FavouriteDbHelper extends SQLiteOpenHelper {
                         "author = ? and publisher = ? and edition = ? and location = ?",
                 new String[]{bookName, author, publisher, edition, location});
         if (cursor.moveToNext()) {
+            cursor.close();
             return true;
         }
         else {
+            cursor.close();
             return false;
         }
     }

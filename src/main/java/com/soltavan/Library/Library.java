@@ -203,6 +203,8 @@ public class Library extends AppCompatActivity {
                 String edition = cursor.getString(4);
                 fbo.add(new Book("", bookId, bookName, author, publisher, edition, "", ""));
             }
+            cursor.close();
+            mFavouriteHelper.close();
             // allBooks is left alone, so the spinners still filter the last name search.
             displayedBooks = fbo;
             setTitle("My WishList");    // Wishlist

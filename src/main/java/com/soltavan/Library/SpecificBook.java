@@ -11,6 +11,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -87,8 +88,9 @@ public class SpecificBook extends AppCompatActivity {
             SQLiteDatabase database = databaseHelper.getWritableDatabase();
             // The insert is skipped when an identical row exists, so repeated taps never create
             // duplicates. The red tint and toast still run in that case.
-            if (!database.rawQuery("select * from favouriteList where book_name = ? and author = ? and publisher = ? and edition = ? and location = ?",
-                    new String[]{bookName, author, publisher, edition, location}).moveToNext()) {
+            Cursor duplicate = database.rawQuery("select * from favouriteList where book_name = ? and author = ? and publisher = ? and edition = ? and location = ?",
+                    new String[]{bookName, author, publisher, edition, location});
+            if (!duplicate.moveToNext()) {
                 ContentValues values = new ContentValues();
                 values.put("book_name", bookName);
                 values.put("author", author);
@@ -97,6 +99,7 @@ public class SpecificBook extends AppCompatActivity {
                 values.put("location", location);
                 database.insert("favouriteList", null, values);
             }
+            duplicate.close();
             favouriteIcon.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ff0000")));
             Toast.makeText(this, "Book added to WishList", Toast.LENGTH_SHORT).show();
         }
