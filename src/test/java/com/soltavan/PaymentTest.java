@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import app.messaging.MessageDatabase;
+
 import com.soltavan.Payments.FeePayment;
 import com.soltavan.Payments.PreTransaction;
 import com.soltavan.Payments.ViewPreviousTransactions;
@@ -133,6 +135,7 @@ public class PaymentTest extends AppTestBase {
     public void previousTransactionsEmptyOrUnreachable() {
         MainActivity.baseUrl = portal + "bcebgp/";
         MainActivity.token = "tok-asha";
+        MainActivity.appDatabase = new MessageDatabase(context);
         ViewPreviousTransactions none = Robolectric.buildActivity(ViewPreviousTransactions.class).setup().get();
         idle();
         assertEquals("No any previous transaction found", ShadowToast.getTextOfLatestToast());

@@ -283,6 +283,7 @@ public class FeePayment extends AppCompatActivity {
                     str2 = sb.toString();
                 }
                 bufferedReader.close();
+                bufferedWriter.close();
                 inputStream.close();
                 return str2;
             } catch (Exception unused) {

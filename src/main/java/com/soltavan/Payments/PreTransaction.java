@@ -91,8 +91,10 @@ public class PreTransaction extends AppCompatActivity {
 
         String obj = this.mobileInput.getText().toString();
         if (obj.length() >= 10) {
-            // Disabling the input keeps the number fixed while the background task reads it.
+            // Disabling the input keeps the number fixed while the background task reads it, and
+            // disabling the button keeps a second tap from registering the payment again.
             this.mobileInput.setEnabled(false);
+            view.setEnabled(false);
             new LoadingDialogFragment("Please Wait", "PreTransaction").show(getSupportFragmentManager(), "");
             new TransactionIdTask().execute(new String[0]);
         } else if (obj.length() > 0) {
@@ -137,18 +139,23 @@ public class PreTransaction extends AppCompatActivity {
                     str2 = sb.toString();
                 }
                 bufferedReader.close();
+                bufferedWriter.close();
                 inputStream.close();
                 return str2;
-            } catch (Exception unused) {
+            } catch (Exception e) {
+                MainActivity.appDatabase.logError(e.getMessage(), "PreTransaction");
                 return str;
             }
         }
 
         public void onPostExecute(Object obj) {
             String str = (String) obj;
-            // An empty result means the request failed and shows "No Internet". Otherwise the
-            // whole response body is shown as the ID.
+            // An empty result means the request failed and shows "No Internet", and the number
+            // can be corrected again. Otherwise the whole response body is shown as the ID.
             PreTransaction.progressDialog.dismiss();
+            PreTransaction.this.findViewById(R.id.pre_pay_now).setEnabled(true);
+            if (str.equals(""))
+                PreTransaction.this.mobileInput.setEnabled(true);
             (str.equals("") ? Toast.makeText(PreTransaction.this, "No Internet", 0) : Toast.makeText(PreTransaction.this, String.format("Temporary transaction ID - %s", new Object[]{str}), 0)).show();
         }
     }

@@ -148,12 +148,14 @@ public class ViewPreviousTransactions extends AppCompatActivity {
                     response += tmp;
                 }
                 br.close();
+                bw.close();
                 is.close();
                 return response;
             } catch (Exception e) {
+                MainActivity.appDatabase.logError(e.getMessage(), "GetPreviousTransactions");
             }
-            // Any exception ends up here and returns the empty string. onPostExecute reads "" as a
-            // network failure, so an empty server reply is handled the same way.
+            // Any exception is logged and ends up here, returning the empty string. onPostExecute
+            // reads "" as a network failure, so an empty server reply is handled the same way.
             return line;
         }
 
