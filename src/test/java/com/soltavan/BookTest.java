@@ -104,13 +104,19 @@ public class BookTest extends AppTestBase {
     }
 
     @Test
-    public void payingFromTheOrderPageUploadsThePaymentAppsResponse() {
+    public void payingFromTheOrderPageUploadsThePaymentAppsResponseAndAFailureFreesThePage() {
         SpecificBook order = page(LibraryTest.library(this), R.id.action_previous_orders, null, 0);
         order.onPayNow(null);
         Intent chooser = shadowOf(order).getNextStartedActivityForResult().intent;
         shadowOf(order).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=T2&Status=SUCCESS"));
         idle();
         assertEquals("Rs. 400", text(order, R.id.specific_paid_amount));
+        server.stop();
+        order.onPayNow(null);
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=T3&Status=SUCCESS"));
+        idle();
+        assertEquals("No Internet", ShadowToast.getTextOfLatestToast());
+        assertFalse(SpecificBook.progressDialog.isShowing());
     }
 
     @Test

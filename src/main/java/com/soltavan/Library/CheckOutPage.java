@@ -281,6 +281,8 @@ public class CheckOutPage extends AppCompatActivity {
         @Override
         public void onPostExecute(Object o) {
             String result = (String) o;
+            // The loading dialog that the constructor showed goes on every outcome.
+            (origin.equals("CheckOutPage") ? CheckOutPage.progressDialog : SpecificBook.progressDialog).dismiss();
             if (result.equals("")){
                 Toast.makeText(context, "No Internet", Toast.LENGTH_SHORT).show();
             }else {
@@ -290,7 +292,6 @@ public class CheckOutPage extends AppCompatActivity {
                 }else
                 if (origin.equals("SpecificBook")){
                     new SpecificBook.OrderStatusTask().execute(orderId);
-                    SpecificBook.progressDialog.dismiss();
                 }
             }
         }
