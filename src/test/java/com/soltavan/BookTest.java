@@ -104,6 +104,22 @@ public class BookTest extends AppTestBase {
     }
 
     @Test
+    public void payingFromTheOrderPageUploadsThePaymentAppsResponseAndAFailureFreesThePage() {
+        SpecificBook order = page(LibraryTest.library(this), R.id.action_previous_orders, null, 0);
+        order.onPayNow(null);
+        Intent chooser = shadowOf(order).getNextStartedActivityForResult().intent;
+        shadowOf(order).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=T2&Status=SUCCESS"));
+        idle();
+        assertEquals("Rs. 400", text(order, R.id.specific_paid_amount));
+        server.stop();
+        order.onPayNow(null);
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=T3&Status=SUCCESS"));
+        idle();
+        assertEquals("No Internet", ShadowToast.getTextOfLatestToast());
+        assertFalse(SpecificBook.progressDialog.isShowing());
+    }
+
+    @Test
     public void favouriteCountsAndWishlist() {
         Library lib = LibraryTest.library(this);
         SpecificBook book = page(lib, 0, "Structures", 0);
@@ -161,7 +177,7 @@ public class BookTest extends AppTestBase {
         Uri upi = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData();
         assertEquals("450", upi.getQueryParameter("am"));
         assertEquals("campus book 00002", upi.getQueryParameter("tn"));
-        shadowOf(out).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("upi://pay?Status=SUCCESS")));
+        shadowOf(out).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=T1&Status=SUCCESS"));
         idle();
         SpecificBook order = openedOrder();
         assertEquals("2", order.bookId);

@@ -203,6 +203,8 @@ public class Library extends AppCompatActivity {
                 String edition = cursor.getString(4);
                 fbo.add(new Book("", bookId, bookName, author, publisher, edition, "", ""));
             }
+            cursor.close();
+            mFavouriteHelper.close();
             // allBooks is left alone, so the spinners still filter the last name search.
             displayedBooks = fbo;
             setTitle("My WishList");    // Wishlist
@@ -546,6 +548,9 @@ public class Library extends AppCompatActivity {
                         if (!publisherNames.contains(bookPublisher))
                             publisherNames.add(bookPublisher);
                     }
+                    // The spinners' adapters hold these same lists, so they are told of the change.
+                    ((ArrayAdapter) authorSpinner.getAdapter()).notifyDataSetChanged();
+                    ((ArrayAdapter) publisherSpinner.getAdapter()).notifyDataSetChanged();
                     bookListView.setAdapter(new BookListAdapter());
                     return;
                 } catch (Exception e) {
