@@ -139,9 +139,10 @@ public class MessageAdapter extends BaseAdapter {
                                 String str_type = "";
                                 intent.putExtra(Intent.EXTRA_TEXT,item.message);
                                 // A local path longer than 5 characters shares the file as a
-                                // stream, a content URI of the app's FileProvider. The MIME type comes from the lower-cased extension:
-                                // "notes.PDF" gives "application/pdf" and "pic.JPG" gives
-                                // "image/jpg". Any other extension leaves the type empty.
+                                // stream, a content URI of the app's FileProvider. The MIME type
+                                // comes from the lower-cased extension: "notes.PDF" gives
+                                // "application/pdf" and "pic.JPG" gives "image/jpg". Any other
+                                // extension leaves the type empty.
                                 if(item.localUrl!=null && item.localUrl.length()>5) {
                                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.soltavan", new File(item.localUrl)));
                                     String sub = item.fileName.substring(item.fileName.lastIndexOf(".")+1).toLowerCase();
