@@ -20,7 +20,7 @@ public class BarcodeSurfaceCallback implements SurfaceHolder.Callback {
         // The preview holder is handed over only once the surface exists, and the flash is turned
         // on after that. Any exception is shown as a short toast instead of being thrown.
         try {
-            activity.cameraSource.a(activity.preview.getHolder());
+            activity.cameraSource.start(activity.preview.getHolder());
             activity.turnOnFlash();
         }
         catch (Exception ex) {
@@ -30,6 +30,6 @@ public class BarcodeSurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        activity.cameraSource.a();
+        activity.cameraSource.stop();
     }
 }

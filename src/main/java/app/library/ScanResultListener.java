@@ -3,13 +3,15 @@ package app.library;
 import android.content.Intent;
 import android.util.SparseArray;
 
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.soltavan.Library.ScanBarcodeActivity;
 
 /**
  * Receives the detector's barcodes. The first one found goes back to Library as extra "barcode"
  * with result code 0, and the scan screen finishes.
  */
-public class ScanResultListener implements b.b.a.b.m.b_2.a_2<b.b.a.b.m.d.a_2> {
+public class ScanResultListener implements Detector.Processor<Barcode> {
     public final ScanBarcodeActivity activity;
 
     public ScanResultListener(ScanBarcodeActivity activity) {
@@ -17,7 +19,7 @@ public class ScanResultListener implements b.b.a.b.m.b_2.a_2<b.b.a.b.m.d.a_2> {
     }
 
     @Override
-    public void a(SparseArray<b.b.a.b.m.d.a_2> detections) {
+    public void receiveDetections(SparseArray<Barcode> detections) {
         if (detections.size() > 0) {
             Intent data = new Intent();
             data.putExtra("barcode", detections.valueAt(0));

@@ -2,10 +2,9 @@ package app.login;
 
 import android.widget.Toast;
 
-import b.b.a.b.l.c_2;
-import b.b.a.b.l.h;
-import b.b.b.k.s;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.GetTokenResult;
 import com.soltavan.LoginForStudent;
 import com.soltavan.MainActivity;
 
@@ -13,7 +12,7 @@ import com.soltavan.MainActivity;
  * Completion listener for the upload. On success it stores the returned URL and the profile
  * fields, then starts registration.
  */
-public class UploadResultListener implements c_2<s> {
+public class UploadResultListener implements OnCompleteListener<GetTokenResult> {
         public final LoginForStudent activity;
 
         public UploadResultListener(LoginForStudent activity) {
@@ -21,9 +20,9 @@ public class UploadResultListener implements c_2<s> {
         }
 
         @Override
-        public void a(h<s> task) {
-            if (task.d()) {
-                String downloadUrl = task.b().a;
+        public void onComplete(Task<GetTokenResult> task) {
+            if (task.isSuccessful()) {
+                String downloadUrl = task.getResult().getToken();
                 // A returned URL of 10 characters or fewer counts as a failed upload, and
                 // registration is not started.
                 if(downloadUrl.length()>10){
@@ -45,8 +44,8 @@ public class UploadResultListener implements c_2<s> {
                 }
             } else{
                 LoginForStudent.progressDialog.dismiss();
-                Toast.makeText(activity,task.a().toString(),Toast.LENGTH_LONG).show();
-                MainActivity.appDatabase.logError("uploadData22", "LoginForStudent"+task.a());
+                Toast.makeText(activity,task.getException().toString(),Toast.LENGTH_LONG).show();
+                MainActivity.appDatabase.logError("uploadData22", "LoginForStudent"+task.getException());
             }
         }
     }

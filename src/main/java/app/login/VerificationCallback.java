@@ -4,12 +4,11 @@ import android.widget.Toast;
 
 import app.upload.LoadingDialogFragment;
 
-import b.b.b.e;
-import b.b.b.i;
-import b.b.b.k.a0;
-import b.b.b.k.j;
-import b.b.b.k.z;
-
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
 import com.soltavan.LoginForStudent;
 import com.soltavan.MainActivity;
 
@@ -17,7 +16,7 @@ import com.soltavan.MainActivity;
  * Relays the three verification outcomes into the shared static views of LoginForStudent and the
  * activity's own buttons. Every path dismisses the shared progress dialog first.
  */
-public class VerificationCallback extends a0.b_2 {
+public class VerificationCallback extends PhoneAuthProvider.OnVerificationStateChangedCallbacks {
         public final LoginForStudent activity;
 
         public VerificationCallback(LoginForStudent activity) {
@@ -25,13 +24,13 @@ public class VerificationCallback extends a0.b_2 {
         }
 
         @Override
-        public void a(z firebaseReturn) {
+        public void onVerificationCompleted(PhoneAuthCredential firebaseReturn) {
             // Any exception is only logged, under "sendVerificationCode4". Steps after the failing
             // one are skipped, so some inputs may stay enabled.
             try {
                 LoginForStudent.progressDialog.dismiss();
-                if(firebaseReturn.c!=null)
-                    LoginForStudent.otpInput.setText(firebaseReturn.c);
+                if(firebaseReturn.getSmsCode()!=null)
+                    LoginForStudent.otpInput.setText(firebaseReturn.getSmsCode());
 
                 activity.signInWithCredential(firebaseReturn);
                 Toast.makeText(activity,"Please wait",Toast.LENGTH_SHORT).show();
@@ -50,22 +49,22 @@ public class VerificationCallback extends a0.b_2 {
         }
 
         @Override
-        public void a(e error) {
+        public void onVerificationFailed(FirebaseException error) {
             LoginForStudent.progressDialog.dismiss();
             LoginForStudent.statusText.setText(error.getMessage());
             // Errors of any other type only update the status text, with no toast and no log
             // entry.
-            if(error instanceof j) {
+            if(error instanceof FirebaseAuthInvalidCredentialsException) {
                 Toast.makeText(activity,"Invalid Code",Toast.LENGTH_SHORT).show();
                 MainActivity.appDatabase.logError("sendVerificationCode2", "LoginForStudent");
-            } else if(error instanceof i){
+            } else if(error instanceof FirebaseTooManyRequestsException){
                 Toast.makeText(activity,"Server exceeded maximum OTP for this Hour",Toast.LENGTH_SHORT).show();
                 MainActivity.appDatabase.logError("sendVerificationCode1","LoginForStudent");
             }
         }
 
         @Override
-        public void a(String verificationId, a0.a_2 token) {
+        public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
             // The id is kept on the activity for the later verify step. Code entry and verify are
             // enabled only here, and sending again stays off.
             activity.verificationId = verificationId;

@@ -25,13 +25,12 @@ import app.login.VerificationCallback;
 import app.messaging.MessageDatabase;
 import app.upload.LoadingDialogFragment;
 
-import b.b.a.b.l.c_2;
-import b.b.a.b.l.h;
-import b.b.a.b.l.j;
-import b.b.b.e;
-import b.b.b.k.PhoneSignIn;
-import b.b.b.k.z;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneSignIn;
 import com.soltavan.Payments.FeePayment;
 
 import java.util.ArrayList;
@@ -148,21 +147,21 @@ public class LoginForStudent extends AppCompatActivity {
      * On success the user's token goes to UploadResultListener; a failure (a wrong code) goes to
      * VerificationCallback's error path and the code can be entered again.
      */
-    public void signInWithCredential(z credential) {
-        PhoneSignIn.signIn(credential).a(j.a, new c_2<Void>() {
+    public void signInWithCredential(PhoneAuthCredential credential) {
+        PhoneSignIn.signIn(credential).addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Void>() {
             @Override
-            public void a(h<Void> task) {
-                if (task.d()) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
                     userId = PhoneSignIn.currentUserId();
-                    PhoneSignIn.getIdToken().a(j.a, new UploadResultListener(LoginForStudent.this));
+                    PhoneSignIn.getIdToken().addOnCompleteListener(TaskExecutors.MAIN_THREAD, new UploadResultListener(LoginForStudent.this));
                 } else {
                     otpInput.setEnabled(true);
                     verifyButton.setEnabled(true);
-                    if (task.a() instanceof e)
-                        new VerificationCallback(LoginForStudent.this).a((e) task.a());
+                    if (task.getException() instanceof FirebaseException)
+                        new VerificationCallback(LoginForStudent.this).onVerificationFailed((FirebaseException) task.getException());
                     else {
                         progressDialog.dismiss();
-                        Toast.makeText(LoginForStudent.this, task.a().getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LoginForStudent.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

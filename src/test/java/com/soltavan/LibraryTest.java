@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.b.a.b.m.b_2;
-import b.b.a.b.m.d.a_2;
 
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.soltavan.Library.Library;
 import com.soltavan.Library.ScanBarcodeActivity;
 import com.soltavan.Library.SpecificBook;
@@ -102,9 +102,9 @@ public class LibraryTest extends AppTestBase {
         ((ViewGroup) lib.findViewById(R.id.library_edit_text).getParent()).getChildAt(1).performClick();
         Intent scanIntent = shadowOf(lib).peekNextStartedActivityForResult().intent;
         ScanBarcodeActivity scan = next(lib);
-        SparseArray<a_2> found = new SparseArray<>();
-        found.put(0, new a_2("100001"));
-        ((b_2<a_2>) scan.cameraSource.n.a).a(found);
+        SparseArray<Barcode> found = new SparseArray<>();
+        found.put(0, new Barcode("100001"));
+        ((Detector<Barcode>) scan.cameraSource.frameProcessor.detector).takeDetections(found);
         assertTrue(scan.isFinishing());
         shadowOf(lib).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         idle();

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import app.login.BoardTempDbHelper;
 
-import b.b.b.k.PhoneSignIn;
-import b.b.b.u.r;
 
+import com.google.firebase.auth.PhoneSignIn;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
 import com.soltavan.ExtraItems.MyFirebaseMessagingService;
 
 import java.util.List;
@@ -150,7 +150,7 @@ public class StartTest extends AppTestBase {
         launchRegistered();
         MainActivity.post(portal + "bcebgp/send_message.php", "my_token", "tok-asha", "to_number", "5550100001", "message", "Lab at 3");
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        Thread worker = new Thread(() -> service.a(new r(Map.of("title", "You have new Message", "content", "Asha: Lab at 3"))));
+        Thread worker = new Thread(() -> service.onMessageReceived(new RemoteMessage(Map.of("title", "You have new Message", "content", "Asha: Lab at 3"))));
         worker.start();
         worker.join();
         idle();
@@ -164,7 +164,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void topicsSubscribeInOrderUntilFlagIsSet() {
         launchRegistered();
-        List<String> topics = FirebaseMessaging.a().getTopics();
+        List<String> topics = FirebaseMessaging.getInstance().getTopics();
         int board = topics.indexOf("notice_board");
         assertTrue(board >= 0 && board < topics.indexOf("cse_2019") && topics.indexOf("cse_2019") < topics.indexOf("cse_all")
                 && topics.indexOf("cse_all") < topics.indexOf("all_2019"));
@@ -172,6 +172,6 @@ public class StartTest extends AppTestBase {
         new app.login.UserPreferences(context).save("MyBranch", "me");
         Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        assertFalse(FirebaseMessaging.a().getTopics().contains("me_all"));
+        assertFalse(FirebaseMessaging.getInstance().getTopics().contains("me_all"));
     }
 }

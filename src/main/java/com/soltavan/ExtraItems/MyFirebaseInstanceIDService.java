@@ -3,11 +3,9 @@ package com.soltavan.ExtraItems;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.b.a.b.l.c_2;
-import b.b.a.b.l.d0;
-import b.b.a.b.l.h;
-import b.b.a.b.l.j;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.soltavan.MainActivity;
@@ -15,7 +13,7 @@ import com.soltavan.MainActivity;
 public class MyFirebaseInstanceIDService extends FirebaseMessagingService
 {
 	@Override
-	public void a(String s)
+	public void onNewToken(String s)
 	{
 	}
 
@@ -24,37 +22,37 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService
 	{
 		// Subscribes to topics in a fixed order: notice_board, then branch_session, then
 		// branch_all, then all_session. For example, branch X and session Y give X_Y, X_all and
-		// all_Y. Each step starts only when the previous task.d() is true, so the flag is written
+		// all_Y. Each step starts only when the previous task is successful, so the flag is written
 		// only after all four succeed.
 		final SharedPreferences prefs = context.getSharedPreferences("Prefs", MODE_PRIVATE);
 
-		((d0<Void>) FirebaseMessaging.a().a("notice_board")).a(j.a, new c_2<Void>()
+		FirebaseMessaging.getInstance().subscribeToTopic("notice_board").addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Void>()
 		{
 			@Override
-			public void a(h<Void> task)
+			public void onComplete(Task<Void> task)
 			{
-				if(task.d())
+				if(task.isSuccessful())
 				{
-					((d0<Void>) FirebaseMessaging.a().a(MainActivity.branch + "_" + MainActivity.studySession)).a(j.a, new c_2<Void>()
+					FirebaseMessaging.getInstance().subscribeToTopic(MainActivity.branch + "_" + MainActivity.studySession).addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Void>()
 					{
 						@Override
-						public void a(h<Void> task)
+						public void onComplete(Task<Void> task)
 						{
-							if(task.d())
+							if(task.isSuccessful())
 							{
-								((d0<Void>) FirebaseMessaging.a().a(MainActivity.branch + "_all")).a(j.a, new c_2<Void>()
+								FirebaseMessaging.getInstance().subscribeToTopic(MainActivity.branch + "_all").addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Void>()
 								{
 									@Override
-									public void a(h<Void> task)
+									public void onComplete(Task<Void> task)
 									{
-										if(task.d())
+										if(task.isSuccessful())
 										{
-											((d0<Void>) FirebaseMessaging.a().a("all_" + MainActivity.studySession)).a(j.a, new c_2<Void>()
+											FirebaseMessaging.getInstance().subscribeToTopic("all_" + MainActivity.studySession).addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Void>()
 											{
 												@Override
-												public void a(h<Void> task)
+												public void onComplete(Task<Void> task)
 												{
-													if(task.d())
+													if(task.isSuccessful())
 													{
 														SharedPreferences.Editor editor = prefs.edit();
 														editor.putBoolean("subscribedToTopics", true);

@@ -15,9 +15,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import b.b.b.u.r;
-
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.soltavan.Inbox.Inbox;
 import com.soltavan.MainActivity;
 import com.soltavan.R;
@@ -33,14 +32,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	public static int notificationId = 1001;
 
 	@Override
-	public void a(r remoteMessage)
+	public void onMessageReceived(RemoteMessage remoteMessage)
 	{
-		// Messages whose h() is null are ignored. title and content may still be null.
-		if(remoteMessage.h() != null)
+		// Messages whose getData() is null are ignored. title and content may still be null.
+		if(remoteMessage.getData() != null)
 		{
 			try
 			{
-				Map<String,String> messageData = remoteMessage.h();
+				Map<String,String> messageData = remoteMessage.getData();
 				String title = messageData.get("title");
 				String content = messageData.get("content");
 

@@ -30,6 +30,7 @@ import app.library.FavouriteDbHelper;
 import app.library.LibraryFilterListener;
 import app.library.LibrarySpinnerListener;
 
+import com.google.android.gms.vision.barcode.Barcode;
 import com.soltavan.MainActivity;
 import com.soltavan.R;
 
@@ -268,8 +269,8 @@ public class Library extends AppCompatActivity {
         if (requestCode == 0) {
             if (resultCode == 0) {
                 if (data != null) {
-                    b.b.a.b.m.d.a_2 barcode = data.getParcelableExtra("barcode");
-                    String bookId = barcode.d;
+                    Barcode barcode = data.getParcelableExtra("barcode");
+                    String bookId = barcode.displayValue;
                     // searchView exists only after the options menu is built. Any failure here is
                     // swallowed so the lookup below still runs.
                     try {

@@ -11,13 +11,15 @@ import android.view.SurfaceView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import b.b.a.b.h.i.b7;
-import b.b.a.b.h.i.l6;
-import b.b.a.b.m.a_2;
-import b.b.a.b.m.b_2;
 import app.library.BarcodeSurfaceCallback;
 import app.library.ScanResultListener;
 
+import com.google.android.gms.internal.vision.BarcodeDecoder;
+import com.google.android.gms.internal.vision.BarcodeDetectorOptions;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.soltavan.R;
 
 import java.io.IOException;
@@ -26,7 +28,7 @@ import java.lang.reflect.Field;
 public class ScanBarcodeActivity extends Activity {
 
   public SurfaceView preview;
-  public a_2 cameraSource;
+  public CameraSource cameraSource;
   /**
    * Every entry must be granted, otherwise a request is made.
    */
@@ -49,25 +51,25 @@ public class ScanBarcodeActivity extends Activity {
     if (!permission)
       ActivityCompat.requestPermissions(this, cameraPermissions, 1);
 
-    l6 options = new l6();
-    b7 detector = new b7(this, options);
-    b_2<b.b.a.b.m.d.a_2> processor = new b.b.a.b.m.d.b_2(detector, null);
+    BarcodeDetectorOptions options = new BarcodeDetectorOptions();
+    BarcodeDecoder decoder = new BarcodeDecoder(this, options);
+    Detector<Barcode> detector = new BarcodeDetector(decoder, null);
 
-    a_2 builder = new a_2(null);
-    builder.a = this;
-    builder.j = true;
-    builder.d = 0;
-    builder.h = 500;
-    builder.i = 500;
-    a_2.a_3 factory = builder.new a_3(processor);
-    builder.n = factory;
+    CameraSource builder = new CameraSource(null);
+    builder.context = this;
+    builder.autoFocusEnabled = true;
+    builder.facing = 0;
+    builder.requestedPreviewWidth = 500;
+    builder.requestedPreviewHeight = 500;
+    CameraSource.FrameProcessor frameProcessor = builder.new FrameProcessor(detector);
+    builder.frameProcessor = frameProcessor;
     cameraSource = builder;
 
     SurfaceHolder holder = preview.getHolder();
     holder.addCallback(new BarcodeSurfaceCallback(this));
     // The scan result listener is registered after the surface callback; both receive this
     // activity.
-    processor.a(new ScanResultListener(this));
+    detector.setProcessor(new ScanResultListener(this));
   }
 
   /**
@@ -77,10 +79,10 @@ public class ScanBarcodeActivity extends Activity {
   public void turnOnFlash() throws IOException {
     // A camera without a flash unit rejects torch mode, so it is left alone.
     boolean hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-    cameraSource.a(preview.getHolder());
+    cameraSource.start(preview.getHolder());
     Camera camera = null;
     // the camera instance is only reachable through reflection on the camera source
-    Field[] declaredFields = a_2.class.getDeclaredFields();
+    Field[] declaredFields = CameraSource.class.getDeclaredFields();
     for (Field field : declaredFields) {
       if (field.getType() == Camera.class) {
         field.setAccessible(true);

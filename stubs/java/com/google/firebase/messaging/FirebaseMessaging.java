@@ -1,7 +1,7 @@
 package com.google.firebase.messaging;
 
-import b.b.a.b.l.d0;
-import b.b.a.b.l.h;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,15 +11,15 @@ public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
     private final List<String> topics = new ArrayList<>();
 
-    public static FirebaseMessaging a() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
     /** Subscribes to the topic. */
-    public synchronized h<Void> a(String topic) {
+    public synchronized Task<Void> subscribeToTopic(String topic) {
         if (!topics.contains(topic))
             topics.add(topic);
-        return new d0<>(null, null);
+        return Tasks.forResult(null);
     }
 
     /** The subscribed topics, in the order they were first subscribed. */

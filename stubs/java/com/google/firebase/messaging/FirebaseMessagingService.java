@@ -5,19 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import b.b.b.u.r;
-
 import java.util.HashMap;
 import java.util.Map;
 
 // Stand-in for Firebase's messaging service: a start intent's string extras arrive as a push message.
 public class FirebaseMessagingService extends Service {
     /** A new registration token. */
-    public void a(String token) {
+    public void onNewToken(String token) {
     }
 
     /** A push message arrived. */
-    public void a(r message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override
@@ -27,7 +25,7 @@ public class FirebaseMessagingService extends Service {
             Map<String, String> data = new HashMap<>();
             for (String key : extras.keySet())
                 data.put(key, extras.getString(key));
-            a(new r(data));
+            onMessageReceived(new RemoteMessage(data));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -1,4 +1,4 @@
-package b.b.a.b.m;
+package com.google.android.gms.vision;
 
 import android.content.Context;
 import android.hardware.Camera;
@@ -6,41 +6,38 @@ import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
-// Stand-in for the vision CameraSource: shows the camera preview; detections reach the detector through b_2.a(SparseArray).
-public class a_2 {
-    public Context a;
+// Stand-in for the vision CameraSource: shows the camera preview; detections reach the detector through Detector.takeDetections.
+public class CameraSource {
+    public Context context;
     /** Facing: 0 back, 1 front. */
-    public int d;
-    /** Requested preview width and height. */
-    public int h;
-    public int i;
-    /** Autofocus. */
-    public boolean j;
-    /** The frame processor holding the detector. */
-    public a_3 n;
+    public int facing;
+    public int requestedPreviewWidth;
+    public int requestedPreviewHeight;
+    public boolean autoFocusEnabled;
+    public FrameProcessor frameProcessor;
     private Camera camera;
 
-    public a_2(Context context) {
-        a = context;
+    public CameraSource(Context context) {
+        this.context = context;
     }
 
-    /** Stand-in for the frame processor feeding the detector. */
-    public class a_3 {
-        public final b_2<?> a;
+    /** Feeds the camera's frames to the detector. */
+    public class FrameProcessor {
+        public final Detector<?> detector;
 
-        public a_3(b_2<?> detector) {
-            a = detector;
+        public FrameProcessor(Detector<?> detector) {
+            this.detector = detector;
         }
     }
 
     /** Opens the camera and starts the preview on the holder; does nothing when already started. */
-    public a_2 a(SurfaceHolder holder) throws IOException {
+    public CameraSource start(SurfaceHolder holder) throws IOException {
         if (camera != null)
             return this;
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int id = 0; id < Camera.getNumberOfCameras() && camera == null; id++) {
             Camera.getCameraInfo(id, info);
-            if (info.facing == d)
+            if (info.facing == facing)
                 camera = Camera.open(id);
         }
         if (camera == null)
@@ -51,7 +48,7 @@ public class a_2 {
     }
 
     /** Stops the preview and releases the camera. */
-    public void a() {
+    public void stop() {
         if (camera != null) {
             camera.stopPreview();
             camera.release();

@@ -1,5 +1,0 @@
-package b.b.a.b.h.i;
-
-// Stand-in for the barcode detector's options (all formats).
-public class l6 {
-}
