@@ -17,7 +17,7 @@ public class FeeCollegeSelectListener implements AdapterView.OnItemSelectedListe
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        FeePayment.selectedCollege = FeePayment.collegeNames.get(position);
+        FeePayment.selectedCollege = FeePayment.collegeCodes.get(position);
         // Only "bcebgp" is supported. Any other non-empty name shows a toast and resets the
         // selection to empty, while an empty selection does nothing.
         if (!FeePayment.selectedCollege.equals("bcebgp") && !FeePayment.selectedCollege.equals("")) {

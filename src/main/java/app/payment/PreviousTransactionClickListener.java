@@ -7,10 +7,10 @@ import com.soltavan.Payments.PreTransaction;
 import com.soltavan.Payments.ViewPreviousTransactions;
 
 public class PreviousTransactionClickListener implements android.widget.AdapterView.OnItemClickListener {
-    public final ViewPreviousTransactions transactions;
+    public final ViewPreviousTransactions activity;
 
-    public PreviousTransactionClickListener(ViewPreviousTransactions transactions) {
-        this.transactions = transactions;
+    public PreviousTransactionClickListener(ViewPreviousTransactions activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -19,7 +19,7 @@ public class PreviousTransactionClickListener implements android.widget.AdapterV
         // Only an exact "Pending" status reopens the payment. Successful is accepted with either
         // case of its first letter, and any other status does nothing.
         if (item.status.equals("Pending")) {
-            Intent intent = new Intent(transactions, PreTransaction.class);
+            Intent intent = new Intent(activity, PreTransaction.class);
             intent.putExtra("payment_for",item.paymentFor);
             intent.putExtra("student_name",item.studentName);
             // Fields not kept on the transaction are sent as empty strings. previous_attempt
@@ -34,24 +34,24 @@ public class PreviousTransactionClickListener implements android.widget.AdapterV
             intent.putExtra("tax","");
             intent.putExtra("total_amount",item.totalAmount);
             intent.putExtra("previous_attempt",item.id);
-            transactions.startActivity(intent);
+            activity.startActivity(intent);
         } else {
             if (item.status.equals("Successful") || item.status.equals("successful")) {
                 // Left-pad the id with zeros to five digits after the "BCE" prefix
-                int transactionId = item.id.length();
+                int idLength = item.id.length();
                 // For example, id "42" becomes "BCE00042". Ids with five or more characters are
                 // appended without padding.
                 StringBuilder paddedId = new StringBuilder("BCE");
-                while (transactionId < 5) {
+                while (idLength < 5) {
                     paddedId.append("0");
-                    transactionId++;
+                    idLength++;
                 }
                 paddedId.append(item.id);
                 ViewPreviousTransactions.transactionId = paddedId.toString();
                 ViewPreviousTransactions.TransactionDetailDialog dialogFragment = new ViewPreviousTransactions
                         .TransactionDetailDialog(item.studentName,item.roll,item.branch,
                         item.totalAmount,item.dateTime);
-                dialogFragment.show(transactions.getSupportFragmentManager(), "");
+                dialogFragment.show(activity.getSupportFragmentManager(), "");
             }
         }
     }

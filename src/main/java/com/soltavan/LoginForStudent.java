@@ -209,8 +209,8 @@ public class LoginForStudent extends AppCompatActivity {
                 }
                 // Codes first: the spinners' listeners read them as soon as the names show.
                 if (forFee) {
-                    FeePayment.collegeNames.clear();
-                    FeePayment.collegeNames.addAll(codes);
+                    FeePayment.collegeCodes.clear();
+                    FeePayment.collegeCodes.addAll(codes);
                     FeePayment.collegeItems.clear();
                     FeePayment.collegeItems.addAll(names);
                     ((ArrayAdapter) FeePayment.collegeSpinner.getAdapter()).notifyDataSetChanged();

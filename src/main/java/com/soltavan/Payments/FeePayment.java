@@ -52,7 +52,7 @@ public class FeePayment extends AppCompatActivity {
     public static List<String> categoryAmounts;
     public static List<String> categoryItems;
     public static List<String> collegeItems;
-    public static List<String> collegeNames;
+    public static List<String> collegeCodes;
     public static Spinner collegeSpinner;
     public static Context context;
     public static FeePayment instance;
@@ -71,7 +71,7 @@ public class FeePayment extends AppCompatActivity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_fee_payment);
+        setContentView(R.layout.activity_fee_payment);
         collegeSpinner = (Spinner) findViewById(R.id.fee_college_spinner);
         paymentSpinner = (Spinner) findViewById(R.id.fee_payment_spinner);
         branchSpinner = (Spinner) findViewById(R.id.fee_branch);
@@ -86,52 +86,52 @@ public class FeePayment extends AppCompatActivity {
         // collegeItems starts empty. The other lists start with a placeholder at index 0, and
         // onProceed compares against that placeholder by exact text.
         collegeItems = new ArrayList();
-        collegeNames = new ArrayList();
-        ArrayAdapter arrayAdapter = new ArrayAdapter(this, 17367048, collegeItems);
-        arrayAdapter.setDropDownViewResource(17367049);
-        collegeSpinner.setAdapter(arrayAdapter);
+        collegeCodes = new ArrayList();
+        ArrayAdapter collegeAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, collegeItems);
+        collegeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        collegeSpinner.setAdapter(collegeAdapter);
         collegeSpinner.setOnItemSelectedListener(new FeeCollegeSelectListener(this));
         paymentItems = new ArrayList();
         // This text must match the check in onProceed. If only one of them changes, the
         // placeholder passes validation.
         paymentItems.add("Select Payment for :");
-        ArrayAdapter arrayAdapter2 = new ArrayAdapter(this, 17367048, paymentItems);
-        arrayAdapter2.setDropDownViewResource(17367049);
-        paymentSpinner.setAdapter(arrayAdapter2);
+        ArrayAdapter paymentAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, paymentItems);
+        paymentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        paymentSpinner.setAdapter(paymentAdapter);
         branchItems = new ArrayList();
         branchItems.add("Select Branch");
-        ArrayAdapter arrayAdapter3 = new ArrayAdapter(this, 17367048, branchItems);
-        arrayAdapter3.setDropDownViewResource(17367049);
-        branchSpinner.setAdapter(arrayAdapter3);
+        ArrayAdapter branchAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, branchItems);
+        branchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        branchSpinner.setAdapter(branchAdapter);
         semesterItems = new ArrayList();
         semesterItems.add("Select Semester");
-        ArrayAdapter arrayAdapter4 = new ArrayAdapter(this, 17367048, semesterItems);
-        arrayAdapter4.setDropDownViewResource(17367049);
-        semesterSpinner.setAdapter(arrayAdapter4);
+        ArrayAdapter semesterAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, semesterItems);
+        semesterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        semesterSpinner.setAdapter(semesterAdapter);
         yearItems = new ArrayList();
         yearItems.add("Select Academic Year");
-        ArrayAdapter arrayAdapter5 = new ArrayAdapter(this, 17367048, yearItems);
-        arrayAdapter5.setDropDownViewResource(17367049);
-        academicYearSpinner.setAdapter(arrayAdapter5);
+        ArrayAdapter yearAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, yearItems);
+        yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        academicYearSpinner.setAdapter(yearAdapter);
         categoryItems = new ArrayList();
         categoryItems.add("Select Category");
         // categoryAmounts runs parallel to categoryItems: index i holds the amount for category i.
         // Both start with a placeholder ("0" here) and must always be appended together.
         categoryAmounts = new ArrayList();
         categoryAmounts.add("0");
-        ArrayAdapter arrayAdapter6 = new ArrayAdapter(this, 17367048, categoryItems);
-        arrayAdapter6.setDropDownViewResource(17367049);
-        categorySpinner.setAdapter(arrayAdapter6);
+        ArrayAdapter categoryAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, categoryItems);
+        categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        categorySpinner.setAdapter(categoryAdapter);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
         instance = this;
         // LoginTask and the loading dialog are both tagged "FeePayment".
-        new LoginForStudent.LoginTask("FeePayment").execute(new String[0]);
+        new LoginForStudent.LoginTask("FeePayment").execute();
         new LoadingDialogFragment("Please Wait", "FeePayment").show(getSupportFragmentManager(), "");
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return false;
         }
         getOnBackPressedDispatcher().onBackPressed();
@@ -143,61 +143,61 @@ public class FeePayment extends AppCompatActivity {
      * empty or above MainActivity.versionCode. The lists only grow, so values from several entries
      * accumulate, duplicates included.
      */
-    public void addItem(JSONObject jSONObject) {
+    public void addItem(JSONObject entry) {
         try {
 
-            String string = jSONObject.getString("requiredAppVersion");
+            String requiredAppVersion = entry.getString("requiredAppVersion");
             // A non-numeric version or a missing key throws. The catch then logs the error, shows
             // a toast and stops reading this entry.
-            if (string.length() > 0 && Integer.parseInt(string) <= MainActivity.versionCode) {
+            if (requiredAppVersion.length() > 0 && Integer.parseInt(requiredAppVersion) <= MainActivity.versionCode) {
 
-                String string2 = jSONObject.getString("payment_for");
-                if (string2 != null && string2.length() > 0) {
-                    paymentItems.add(string2);
+                String paymentFor = entry.getString("payment_for");
+                if (paymentFor != null && paymentFor.length() > 0) {
+                    paymentItems.add(paymentFor);
                 }
 
-                String string3 = jSONObject.getString("specific_semester");
-                if (string3.length() > 0) {
+                String specificSemester = entry.getString("specific_semester");
+                if (specificSemester.length() > 0) {
                     // Values are separated by "__", so "3__5" adds "3" and "5". Enabling the
                     // spinner makes onProceed require a real choice from it.
-                    semesterItems.addAll(Arrays.asList(string3.split("__")));
+                    semesterItems.addAll(Arrays.asList(specificSemester.split("__")));
                     semesterSpinner.setEnabled(true);
                 }
 
-                String string4 = jSONObject.getString("specific_branch");
-                if (string4.length() > 0) {
-                    branchItems.addAll(Arrays.asList(string4.split("__")));
+                String specificBranch = entry.getString("specific_branch");
+                if (specificBranch.length() > 0) {
+                    branchItems.addAll(Arrays.asList(specificBranch.split("__")));
                     branchSpinner.setEnabled(true);
                 }
 
-                String string5 = jSONObject.getString("last_date");
-                if (string5.length() > 0) {
-                    ((TextView) findViewById(R.id.fee_last_date_label)).setText(string5);
+                String lastDate = entry.getString("last_date");
+                if (lastDate.length() > 0) {
+                    ((TextView) findViewById(R.id.fee_last_date_label)).setText(lastDate);
                 }
 
-                String string6 = jSONObject.getString("category_amount");
-                if (string6.length() > 0) {
+                String categoryAmount = entry.getString("category_amount");
+                if (categoryAmount.length() > 0) {
                     // Parts are separated by "__" and each part is "name_amount". For example,
                     // "General_500__OBC_300" adds General with 500 and OBC with 300. A part
                     // without "_" throws at get(1).
-                    List asList = Arrays.asList(string6.split("__"));
-                    for (int i = 0; i < asList.size(); i++) {
-                        List asList2 = Arrays.asList(((String) asList.get(i)).split("_"));
-                        ((List) categoryItems).add(asList2.get(0));
-                        ((List) categoryAmounts).add(asList2.get(1));
+                    List<String> categoryParts = Arrays.asList(categoryAmount.split("__"));
+                    for (int i = 0; i < categoryParts.size(); i++) {
+                        List<String> nameAndAmount = Arrays.asList(categoryParts.get(i).split("_"));
+                        categoryItems.add(nameAndAmount.get(0));
+                        categoryAmounts.add(nameAndAmount.get(1));
                     }
                     categorySpinner.setEnabled(true);
                 }
 
-                String string7 = jSONObject.getString("academic_year");
-                if (string7.length() > 0) {
-                    yearItems.addAll(Arrays.asList(string7.split("__")));
+                String academicYear = entry.getString("academic_year");
+                if (academicYear.length() > 0) {
+                    yearItems.addAll(Arrays.asList(academicYear.split("__")));
                     academicYearSpinner.setEnabled(true);
                 }
             }
         } catch (Exception e) {
             MainActivity.appDatabase.logError(e.getMessage(), "addItem");
-            Toast.makeText(this, e.getMessage(), 0).show();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -216,15 +216,15 @@ public class FeePayment extends AppCompatActivity {
         if (!paymentSpinner.isEnabled() || (paymentSpinner.isEnabled() && !paymentSpinner.getSelectedItem().equals("Select Payment for :"))) {
             if (studentNameInput.getText().toString().equals("")) {
                 studentNameInput.requestFocus();
-                Toast.makeText(this, "Name can't be empty", 0).show();
+                Toast.makeText(this, "Name can't be empty", Toast.LENGTH_SHORT).show();
                 return;
             } else if (registrationInput.getText().toString().equals("")) {
                 registrationInput.requestFocus();
-                Toast.makeText(this, "Registration No. can't be empty", 0).show();
+                Toast.makeText(this, "Registration No. can't be empty", Toast.LENGTH_SHORT).show();
                 return;
             } else if (rollInput.getText().toString().equals("")) {
                 rollInput.requestFocus();
-                Toast.makeText(this, "Roll No. can't be empty", 0).show();
+                Toast.makeText(this, "Roll No. can't be empty", Toast.LENGTH_SHORT).show();
                 return;
             } else if (branchSpinner.isEnabled() && branchSpinner.getSelectedItem().equals("Select Branch")) {
                 spinner = branchSpinner;
@@ -255,9 +255,8 @@ public class FeePayment extends AppCompatActivity {
     public class AmountFetchTask extends AsyncTask {
 
         public Object doInBackground(Object[] objArr) {
-            String str = "";
-            String[] strArr = (String[]) objArr;
-            String str2 = "";
+            String[] params = (String[]) objArr;
+            String response = "";
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(MainActivity.baseUrl + "payment/getpaymentamount.php").openConnection();
                 httpURLConnection.setRequestMethod("POST");
@@ -265,8 +264,8 @@ public class FeePayment extends AppCompatActivity {
                 OutputStream outputStream = httpURLConnection.getOutputStream();
                 BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream));
                 // Form-encoded body. Every key and value is URL-encoded as UTF-8.
-                String str3 = URLEncoder.encode("payment_for", "UTF-8") + "=" + URLEncoder.encode(strArr[0], "UTF-8") + "&" + URLEncoder.encode("branch", "UTF-8") + "=" + URLEncoder.encode(strArr[1], "UTF-8") + "&" + URLEncoder.encode("semester", "UTF-8") + "=" + URLEncoder.encode(strArr[2], "UTF-8") + "&" + URLEncoder.encode("category", "UTF-8") + "=" + URLEncoder.encode(strArr[3], "UTF-8");
-                bufferedWriter.write(str3);
+                String postData = URLEncoder.encode("payment_for", "UTF-8") + "=" + URLEncoder.encode(params[0], "UTF-8") + "&" + URLEncoder.encode("branch", "UTF-8") + "=" + URLEncoder.encode(params[1], "UTF-8") + "&" + URLEncoder.encode("semester", "UTF-8") + "=" + URLEncoder.encode(params[2], "UTF-8") + "&" + URLEncoder.encode("category", "UTF-8") + "=" + URLEncoder.encode(params[3], "UTF-8");
+                bufferedWriter.write(postData);
                 bufferedWriter.flush();
                 InputStream inputStream = httpURLConnection.getInputStream();
                 // The response is decoded as ISO-8859-1, and lines are joined without separators,
@@ -277,38 +276,35 @@ public class FeePayment extends AppCompatActivity {
                     if (readLine == null) {
                         break;
                     }
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(str2);
-                    sb.append(readLine);
-                    str2 = sb.toString();
+                    response += readLine;
                 }
                 bufferedReader.close();
                 bufferedWriter.close();
                 inputStream.close();
-                return str2;
+                return response;
             } catch (Exception unused) {
-                return str;
+                return "";
             }
         }
 
-        public void onPostExecute(Object obj) {
-            String str = (String) obj;
+        public void onPostExecute(Object result) {
+            String response = (String) result;
             FeePayment.progressDialog.dismiss();
             // An empty body shows "No Internet", whether it came from an exception or from the
             // server sending nothing.
-            if (str.equals("")) {
-                Toast.makeText(FeePayment.this, "No Internet", 0).show();
+            if (response.equals("")) {
+                Toast.makeText(FeePayment.this, "No Internet", Toast.LENGTH_SHORT).show();
                 return;
             }
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                String string = jSONObject.getString("amount");
-                String string2 = jSONObject.getString("tax");
-                String string3 = jSONObject.getString("total_amount");
+                JSONObject reply = new JSONObject(response);
+                String amount = reply.getString("amount");
+                String tax = reply.getString("tax");
+                String totalAmount = reply.getString("total_amount");
                 // Only a positive integer total opens PreTransaction. Zero or a negative total
                 // shows "Amount not found". A non-integer throws, and the catch logs the message
                 // together with the raw response.
-                if (Integer.parseInt(string3) > 0) {
+                if (Integer.parseInt(totalAmount) > 0) {
                     Intent intent = new Intent(FeePayment.this, PreTransaction.class);
                     intent.putExtra("payment_for", FeePayment.paymentSpinner.getSelectedItem().toString());
                     intent.putExtra("student_name", FeePayment.studentNameInput.getText().toString());
@@ -318,22 +314,18 @@ public class FeePayment extends AppCompatActivity {
                     intent.putExtra("semester", FeePayment.semesterSpinner.getSelectedItem().toString());
                     intent.putExtra("academic_year", FeePayment.academicYearSpinner.getSelectedItem().toString());
                     intent.putExtra("category", FeePayment.categorySpinner.getSelectedItem().toString());
-                    intent.putExtra("amount", string);
-                    intent.putExtra("tax", string2);
-                    intent.putExtra("total_amount", string3);
+                    intent.putExtra("amount", amount);
+                    intent.putExtra("tax", tax);
+                    intent.putExtra("total_amount", totalAmount);
                     // From this screen previous_attempt is always empty.
                     intent.putExtra("previous_attempt", "");
                     FeePayment.this.startActivity(intent);
                     return;
                 }
-                Toast.makeText(FeePayment.this, "Amount not found\nPlease try again", 0).show();
+                Toast.makeText(FeePayment.this, "Amount not found\nPlease try again", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
-                Toast.makeText(FeePayment.this, e.getMessage() + "\n" + str, 0).show();
-                StringBuilder sb = new StringBuilder();
-                sb.append(e.getMessage());
-                sb.append(" ");
-                sb.append(str);
-                MainActivity.appDatabase.logError(sb.toString(), "GetAmountFromServer");
+                Toast.makeText(FeePayment.this, e.getMessage() + "\n" + response, Toast.LENGTH_SHORT).show();
+                MainActivity.appDatabase.logError(e.getMessage() + " " + response, "GetAmountFromServer");
             }
         }
     }
@@ -344,8 +336,7 @@ public class FeePayment extends AppCompatActivity {
     public class PaymentListTask extends AsyncTask {
 
         public Object doInBackground(Object[] objArr) {
-            String str = "";
-            String str2 = "";
+            String response = "";
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(MainActivity.baseUrl + "payment/getpaymentlist.php").openConnection();
                 httpURLConnection.setRequestMethod("POST");
@@ -357,24 +348,21 @@ public class FeePayment extends AppCompatActivity {
                     if (readLine == null) {
                         break;
                     }
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(str2);
-                    sb.append(readLine);
-                    str2 = sb.toString();
+                    response += readLine;
                 }
                 bufferedReader.close();
                 inputStream.close();
-                return str2;
+                return response;
             } catch (Exception unused) {
-                return str;
+                return "";
             }
         }
 
-        public void onPostExecute(Object obj) {
-            String str = (String) obj;
+        public void onPostExecute(Object result) {
+            String response = (String) result;
             FeePayment.progressDialog.dismiss();
-            if (str.equals("")) {
-                Toast.makeText(FeePayment.this, "No Internet", 0).show();
+            if (response.equals("")) {
+                Toast.makeText(FeePayment.this, "No Internet", Toast.LENGTH_SHORT).show();
                 // On failure the college spinner returns to the first item and selectedCollege is
                 // cleared, so the college must be chosen again.
                 FeePayment.collegeSpinner.setSelection(0);
@@ -406,14 +394,14 @@ public class FeePayment extends AppCompatActivity {
             FeePayment.proceedButton.setVisibility(View.VISIBLE);
 
             try {
-                JSONArray jSONArray = new JSONObject(str).getJSONArray("payment_list");
+                JSONArray paymentList = new JSONObject(response).getJSONArray("payment_list");
                 int i = 0;
                 // addItem catches its own exceptions, so a bad entry does not stop the remaining
                 // ones.
-                while (i < jSONArray.length()) {
-                    JSONObject jSONObject = jSONArray.getJSONObject(i);
+                while (i < paymentList.length()) {
+                    JSONObject entry = paymentList.getJSONObject(i);
                     i++;
-                    FeePayment.this.addItem(jSONObject);
+                    FeePayment.this.addItem(entry);
                 }
                 // A size of 1 means only the placeholder is left, so no entry was accepted and
                 // Proceed is disabled.
@@ -422,7 +410,7 @@ public class FeePayment extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 MainActivity.appDatabase.logError(e.getMessage(), "addItem");
-                Toast.makeText(FeePayment.this, e.getMessage(), 0).show();
+                Toast.makeText(FeePayment.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -48,7 +47,7 @@ public class PreTransaction extends AppCompatActivity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_pre_transaction);
+        setContentView(R.layout.activity_pre_transaction);
         paymentFor = getIntent().getStringExtra("payment_for");
         studentName = getIntent().getStringExtra("student_name");
         registrationNo = getIntent().getStringExtra("registration_no");
@@ -67,16 +66,15 @@ public class PreTransaction extends AppCompatActivity {
         ((TextView) findViewById(R.id.pre_roll)).setText(roll);
         ((TextView) findViewById(R.id.pre_branch)).setText(branch);
         ((TextView) findViewById(R.id.pre_payment_for)).setText(paymentFor);
-        ((TextView) findViewById(R.id.pre_amount)).setText(new StringBuilder("Rs. ").append(amount).toString());
-        ((TextView) findViewById(R.id.pre_tax)).setText(new StringBuilder("Rs. ").append(tax).toString());
-        ((TextView) findViewById(R.id.pre_total_amount)).setText(new StringBuilder("Rs. ").append(totalAmount).toString());
+        ((TextView) findViewById(R.id.pre_amount)).setText("Rs. " + amount);
+        ((TextView) findViewById(R.id.pre_tax)).setText("Rs. " + tax);
+        ((TextView) findViewById(R.id.pre_total_amount)).setText("Rs. " + totalAmount);
         this.mobileInput = (EditText) findViewById(R.id.pre_mobile);
-        Button button = (Button) findViewById(R.id.pre_pay_now);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return false;
         }
         getOnBackPressedDispatcher().onBackPressed();
@@ -89,18 +87,18 @@ public class PreTransaction extends AppCompatActivity {
      */
     public void onProceedToPay(View view) {
 
-        String obj = this.mobileInput.getText().toString();
-        if (obj.length() >= 10) {
+        String mobile = this.mobileInput.getText().toString();
+        if (mobile.length() >= 10) {
             // Disabling the input keeps the number fixed while the background task reads it, and
             // disabling the button keeps a second tap from registering the payment again.
             this.mobileInput.setEnabled(false);
             view.setEnabled(false);
             new LoadingDialogFragment("Please Wait", "PreTransaction").show(getSupportFragmentManager(), "");
-            new TransactionIdTask().execute(new String[0]);
-        } else if (obj.length() > 0) {
-            Toast.makeText(this, "Please enter a valid 10 digit mobile number", 0).show();
+            new TransactionIdTask().execute();
+        } else if (mobile.length() > 0) {
+            Toast.makeText(this, "Please enter a valid 10 digit mobile number", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, "Please enter mobile number", 0).show();
+            Toast.makeText(this, "Please enter mobile number", Toast.LENGTH_SHORT).show();
             this.mobileInput.requestFocus();
             this.mobileInput.performClick();
         }
@@ -113,8 +111,7 @@ public class PreTransaction extends AppCompatActivity {
     public class TransactionIdTask extends AsyncTask {
 
         public Object doInBackground(Object[] objArr) {
-            String str = "";
-            String str2 = "";
+            String response = "";
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(MainActivity.baseUrl + "payment/onpretransaction.php").openConnection();
                 httpURLConnection.setRequestMethod("POST");
@@ -123,8 +120,8 @@ public class PreTransaction extends AppCompatActivity {
                 BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream));
                 // Sends every field from the intent, plus the mobile number and MainActivity.token
                 // as my_token, each URL-encoded as UTF-8.
-                String str3 = URLEncoder.encode("payment_for", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.paymentFor, "UTF-8") + "&" + URLEncoder.encode("student_name", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.studentName, "UTF-8") + "&" + URLEncoder.encode("registration_no", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.registrationNo, "UTF-8") + "&" + URLEncoder.encode("roll", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.roll, "UTF-8") + "&" + URLEncoder.encode("branch", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.branch, "UTF-8") + "&" + URLEncoder.encode("semester", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.semester, "UTF-8") + "&" + URLEncoder.encode("academic_year", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.academicYear, "UTF-8") + "&" + URLEncoder.encode("category", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.category, "UTF-8") + "&" + URLEncoder.encode("amount", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.amount, "UTF-8") + "&" + URLEncoder.encode("tax", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.tax, "UTF-8") + "&" + URLEncoder.encode("total_amount", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.totalAmount, "UTF-8") + "&" + URLEncoder.encode("mobile", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.mobileInput.getText().toString(), "UTF-8") + "&" + URLEncoder.encode("previous_attempt", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.previousAttempt, "UTF-8") + "&" + URLEncoder.encode("my_token", "UTF-8") + "=" + URLEncoder.encode(MainActivity.token, "UTF-8");
-                bufferedWriter.write(str3);
+                String postData = URLEncoder.encode("payment_for", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.paymentFor, "UTF-8") + "&" + URLEncoder.encode("student_name", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.studentName, "UTF-8") + "&" + URLEncoder.encode("registration_no", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.registrationNo, "UTF-8") + "&" + URLEncoder.encode("roll", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.roll, "UTF-8") + "&" + URLEncoder.encode("branch", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.branch, "UTF-8") + "&" + URLEncoder.encode("semester", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.semester, "UTF-8") + "&" + URLEncoder.encode("academic_year", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.academicYear, "UTF-8") + "&" + URLEncoder.encode("category", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.category, "UTF-8") + "&" + URLEncoder.encode("amount", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.amount, "UTF-8") + "&" + URLEncoder.encode("tax", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.tax, "UTF-8") + "&" + URLEncoder.encode("total_amount", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.totalAmount, "UTF-8") + "&" + URLEncoder.encode("mobile", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.mobileInput.getText().toString(), "UTF-8") + "&" + URLEncoder.encode("previous_attempt", "UTF-8") + "=" + URLEncoder.encode(PreTransaction.this.previousAttempt, "UTF-8") + "&" + URLEncoder.encode("my_token", "UTF-8") + "=" + URLEncoder.encode(MainActivity.token, "UTF-8");
+                bufferedWriter.write(postData);
                 bufferedWriter.flush();
                 InputStream inputStream = httpURLConnection.getInputStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
@@ -133,30 +130,27 @@ public class PreTransaction extends AppCompatActivity {
                     if (readLine == null) {
                         break;
                     }
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(str2);
-                    sb.append(readLine);
-                    str2 = sb.toString();
+                    response += readLine;
                 }
                 bufferedReader.close();
                 bufferedWriter.close();
                 inputStream.close();
-                return str2;
+                return response;
             } catch (Exception e) {
                 MainActivity.appDatabase.logError(e.getMessage(), "PreTransaction");
-                return str;
+                return "";
             }
         }
 
-        public void onPostExecute(Object obj) {
-            String str = (String) obj;
+        public void onPostExecute(Object result) {
+            String response = (String) result;
             // An empty result means the request failed and shows "No Internet", and the number
             // can be corrected again. Otherwise the whole response body is shown as the ID.
             PreTransaction.progressDialog.dismiss();
             PreTransaction.this.findViewById(R.id.pre_pay_now).setEnabled(true);
-            if (str.equals(""))
+            if (response.equals(""))
                 PreTransaction.this.mobileInput.setEnabled(true);
-            (str.equals("") ? Toast.makeText(PreTransaction.this, "No Internet", 0) : Toast.makeText(PreTransaction.this, String.format("Temporary transaction ID - %s", new Object[]{str}), 0)).show();
+            (response.equals("") ? Toast.makeText(PreTransaction.this, "No Internet", Toast.LENGTH_SHORT) : Toast.makeText(PreTransaction.this, String.format("Temporary transaction ID - %s", response), Toast.LENGTH_SHORT)).show();
         }
     }
 }

@@ -78,12 +78,12 @@ public class ViewPreviousTransactions extends AppCompatActivity {
             // Each call inflates a new row and replaces any recycled convertView. Row fields are
             // plain strings set as received.
             convertView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mycustom_previous_transaction_item, null);
-            TextView name, roll, branch, mobile, paymnetFor, totalAmount, dateTime, status;
+            TextView name, roll, branch, mobile, paymentFor, totalAmount, dateTime, status;
             name = (TextView) convertView.findViewById(R.id.previous_name);
             roll = (TextView) convertView.findViewById(R.id.previous_roll);
             branch = (TextView) convertView.findViewById(R.id.previous_branch);
             mobile = (TextView) convertView.findViewById(R.id.previous_mobile);
-            paymnetFor = (TextView) convertView.findViewById(R.id.previous_payment_for);
+            paymentFor = (TextView) convertView.findViewById(R.id.previous_payment_for);
             totalAmount = (TextView) convertView.findViewById(R.id.previous_payment_amount);
             dateTime = (TextView) convertView.findViewById(R.id.previous_time);
             status = (TextView) convertView.findViewById(R.id.previous_status);
@@ -93,7 +93,7 @@ public class ViewPreviousTransactions extends AppCompatActivity {
             roll.setText(transaction.roll);
             branch.setText(transaction.branch);
             mobile.setText(transaction.mobile);
-            paymnetFor.setText(transaction.paymentFor);
+            paymentFor.setText(transaction.paymentFor);
             totalAmount.setText(transaction.totalAmount);
             dateTime.setText(transaction.dateTime);
             status.setText(transaction.status);
@@ -125,7 +125,6 @@ public class ViewPreviousTransactions extends AppCompatActivity {
 
         @Override
         public Object doInBackground(Object[] params) {
-            String line = "";
             try {
                 URL url = new URL(MainActivity.baseUrl + "payment/viewprevioustramsactions.php");
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -156,23 +155,23 @@ public class ViewPreviousTransactions extends AppCompatActivity {
             }
             // Any exception is logged and ends up here, returning the empty string. onPostExecute
             // reads "" as a network failure, so an empty server reply is handled the same way.
-            return line;
+            return "";
         }
 
         @Override
         public void onPostExecute(Object o) {
-            String string = (String) o;
+            String response = (String) o;
             // This dismisses the static dialog before the result is checked, on both the failure
             // and the success path.
             progressDialog.dismiss();
             // An empty result shows "No Internet" and closes the screen. No list is built in that
             // case.
-            if (string.equals("")) {
+            if (response.equals("")) {
                 Toast.makeText(ViewPreviousTransactions.this, "No Internet", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
                 try {
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("transactions");
                     // Entries are appended to the list built in onCreate. If any getString fails
                     // partway, earlier entries stay in the list, but the adapter is never
