@@ -93,7 +93,7 @@ public class HostelLocationDialog extends AppCompatDialogFragment {
 
     public class ImageLoadTask extends AsyncTask{
         public String errorMessage = "";
-        public Bitmap x;
+        public Bitmap floorImage;
 
         @Override
         public void onPreExecute() {
@@ -114,7 +114,7 @@ public class HostelLocationDialog extends AppCompatDialogFragment {
                 InputStream inputStream = urlConnection.getInputStream();
                 // decodeStream returns null for data it cannot decode, without throwing, so
                 // errorMessage stays empty in that case.
-                x =  BitmapFactory.decodeStream(inputStream);
+                floorImage =  BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
             } catch (IOException e) {
                 // The failure goes to the app's error log under a fixed tag, as well as to the
@@ -127,7 +127,7 @@ public class HostelLocationDialog extends AppCompatDialogFragment {
 
         @Override
         public void onPostExecute(Object aVoid) {
-            super.onPostExecute((Void) aVoid);
+            super.onPostExecute(aVoid);
             refreshLayout.setRefreshing(false);
             // An empty errorMessage means the download finished. Otherwise the placeholder stays
             // and the error is shown with " Image not found".
@@ -135,7 +135,7 @@ public class HostelLocationDialog extends AppCompatDialogFragment {
                 String message = errorMessage + "\n" + " Image not found";
                 Toast.makeText(context,message, Toast.LENGTH_SHORT).show();
             } else {
-                imageView.setBitmap(x);
+                imageView.setBitmap(floorImage);
             }
         }
     }

@@ -346,9 +346,9 @@ public class step1 extends AppCompatActivity {
                     pdfBytes.write (chunk, 0, count);
                 inputStream.close();
 
-                byte [] buffer111 = pdfBytes.toByteArray();
+                byte [] fileBytes = pdfBytes.toByteArray();
 
-                base64Data = Base64.encodeToString (buffer111, Base64.DEFAULT);
+                base64Data = Base64.encodeToString (fileBytes, Base64.DEFAULT);
 
                 // PdfRenderer needs a seekable file descriptor, so the bytes are written to a file
                 // first. Each attach overwrites the same test.pdf.
@@ -358,7 +358,7 @@ public class step1 extends AppCompatActivity {
 
                 File file = new File(targetFile.getPath(), "test" + ".pdf");
                 OutputStream outStream = new FileOutputStream(file);
-                outStream.write (buffer111);
+                outStream.write (fileBytes);
                 outStream.close();
 
                 // Only page 0 is rendered, into a fixed 1000x1000 bitmap whatever the page's
@@ -412,9 +412,9 @@ public class step1 extends AppCompatActivity {
                     bitmap.compress (Bitmap.CompressFormat.JPEG, 10, byteArrayOutputStream);
                 }
 
-                byte [] buffer111 = byteArrayOutputStream.toByteArray();
+                byte [] fileBytes = byteArrayOutputStream.toByteArray();
 
-                base64Data = Base64.encodeToString (buffer111, Base64.DEFAULT);
+                base64Data = Base64.encodeToString (fileBytes, Base64.DEFAULT);
             } else {
                 Toast.makeText (
                         getApplicationContext (),

@@ -37,10 +37,7 @@ public class step2 extends AppCompatActivity {
 
         headingView = (TextView) findViewById( R.id.step2_heading );
 
-        headingView.setText( new StringBuilder().append( "Choice filling for hostel - \"" ).
-                append( getIntent().getStringExtra( "hostel_name" ) ).
-                append( "\"" ).
-                toString() );
+        headingView.setText( "Choice filling for hostel - \"" + getIntent().getStringExtra( "hostel_name" ) + "\"" );
 
         availableListView = (ListView) findViewById( R.id.step2_list1 );
         selectedListView = (ListView) findViewById( R.id.step2_list2 );
@@ -94,9 +91,7 @@ public class step2 extends AppCompatActivity {
             Toast.makeText( getApplicationContext(), "Select at least 5 choices", Toast.LENGTH_LONG).show();
         else {
 
-            String roomNum = selectedRooms.toString();
-
-            roomNum = "";
+            String roomNum = "";
 
             // Rooms are joined with spaces in selection order and the leading space is trimmed,
             // e.g. [103, 101, 105] gives "103 101 105". step3 splits on single spaces.
