@@ -39,7 +39,7 @@ public class FavouriteDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change drops the table and recreates it empty.
         db.execSQL("DROP TABLE IF EXISTS favouriteList");
         db.execSQL("CREATE TABLE favouriteList (book_name TEXT," +

@@ -192,22 +192,22 @@ public class Library extends AppCompatActivity {
             searchEditText.setText("");
             lastContext = "action_search_favourites";
             SQLiteOpenHelper mFavouriteHelper = new FavouriteDbHelper(this);
-            ArrayList<Book> fbo = new ArrayList<>();
+            ArrayList<Book> favouriteBooks = new ArrayList<>();
             // Columns are read by position, so the column order of favouriteList must stay as read
             // below.
             Cursor cursor = mFavouriteHelper.getReadableDatabase().rawQuery("select * from favouriteList", null);
             while (cursor.moveToNext()) {
-                String bookId = cursor.getString(0);
-                String bookName = cursor.getString(1);
-                String author = cursor.getString(2);
-                String publisher = cursor.getString(3);
-                String edition = cursor.getString(4);
-                fbo.add(new Book("", bookId, bookName, author, publisher, edition, "", ""));
+                String bookName = cursor.getString(0);
+                String author = cursor.getString(1);
+                String publisher = cursor.getString(2);
+                String edition = cursor.getString(3);
+                String location = cursor.getString(4);
+                favouriteBooks.add(new Book("", bookName, author, publisher, edition, location, "", ""));
             }
             cursor.close();
             mFavouriteHelper.close();
             // allBooks is left alone, so the spinners still filter the last name search.
-            displayedBooks = fbo;
+            displayedBooks = favouriteBooks;
             setTitle("My WishList");    // Wishlist
             if (displayedBooks.size() == 0)
                 Toast.makeText(this, "Wishlist is Empty", Toast.LENGTH_SHORT).show();
@@ -304,7 +304,7 @@ public class Library extends AppCompatActivity {
         public String date1;
         public String date2;
 
-        public Book(String bookId, String name, String author, String publisher, String edition, String location, String date1, String d2) {
+        public Book(String bookId, String name, String author, String publisher, String edition, String location, String date1, String date2) {
             this.bookId = bookId;
             this.name = name;
             this.author = author;
@@ -312,7 +312,7 @@ public class Library extends AppCompatActivity {
             this.edition = edition;
             this.location = location;
             this.date1 = date1;
-            date2 = d2;
+            this.date2 = date2;
         }
     }
 
@@ -530,14 +530,14 @@ public class Library extends AppCompatActivity {
                     // The bottom bar is only ever shown here, and only when there are results. The
                     // history tasks hide it.
                     if (bookArray.length() > 0)
-                        ((LinearLayout) findViewById(R.id.library_bottom)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.library_bottom).setVisibility(View.VISIBLE);
                     for (int i = 0; i < bookArray.length(); i++) {
-                        JSONObject object1 = bookArray.getJSONObject(i);
-                        String bookName = object1.getString("nam");
-                        String bookAuthor = object1.getString("aut");
-                        String bookPublisher = object1.getString("pub");
-                        String bookEdition = object1.getString("edi");
-                        String bookLocation = object1.getString("loc");
+                        JSONObject bookObject = bookArray.getJSONObject(i);
+                        String bookName = bookObject.getString("nam");
+                        String bookAuthor = bookObject.getString("aut");
+                        String bookPublisher = bookObject.getString("pub");
+                        String bookEdition = bookObject.getString("edi");
+                        String bookLocation = bookObject.getString("loc");
                         // Name search results carry no book id.
                         Book book = new Book("", bookName, bookAuthor, bookPublisher, bookEdition, bookLocation, "", "");
                         allBooks.add(book);
@@ -612,28 +612,28 @@ public class Library extends AppCompatActivity {
             lastContext = "action_demand_history";
             instance.setTitle("Demand History");
             refreshLayout.setRefreshing(false);
-            ((LinearLayout) instance.findViewById(R.id.library_bottom)).setVisibility(View.GONE);
+            instance.findViewById(R.id.library_bottom).setVisibility(View.GONE);
             if (result.length() > 0) {
                 try {
                     JSONObject object = new JSONObject(result);
                     JSONArray bookArray = object.getJSONArray("book_list");
-                    ArrayList<Book> dbo = new ArrayList<>();
+                    ArrayList<Book> demandBooks = new ArrayList<>();
                     for (int i = 0; i < bookArray.length(); i++) {
-                        JSONObject object1 = bookArray.getJSONObject(i);
-                        String bookName = object1.getString("nam");
-                        String bookAuthor = object1.getString("aut");
-                        String bookPublisher = object1.getString("pub");
-                        String bookEdition = object1.getString("edi");
-                        String bookLocation = object1.getString("loc");
-                        String date1 = object1.getString("date1");
-                        String date2 = object1.getString("date2");
-                        String bookId = object1.getString("bid");
-                        dbo.add(new Book(bookId, bookName, bookAuthor, bookPublisher, bookEdition, bookLocation, date1, date2));
+                        JSONObject bookObject = bookArray.getJSONObject(i);
+                        String bookName = bookObject.getString("nam");
+                        String bookAuthor = bookObject.getString("aut");
+                        String bookPublisher = bookObject.getString("pub");
+                        String bookEdition = bookObject.getString("edi");
+                        String bookLocation = bookObject.getString("loc");
+                        String date1 = bookObject.getString("date1");
+                        String date2 = bookObject.getString("date2");
+                        String bookId = bookObject.getString("bid");
+                        demandBooks.add(new Book(bookId, bookName, bookAuthor, bookPublisher, bookEdition, bookLocation, date1, date2));
                     }
                     // An empty array still replaces the list; the extra toast only reports it.
                     if (bookArray.length() == 0)
                         Toast.makeText(instance, "Demand List is Empty...", Toast.LENGTH_SHORT).show();
-                    instance.displayedBooks = dbo;
+                    instance.displayedBooks = demandBooks;
                     instance.bookListView.setAdapter(new BookListAdapter());
                     return;
                 } catch (JSONException e) {
@@ -695,26 +695,26 @@ public class Library extends AppCompatActivity {
             lastContext = "action_previous_orders";
             instance.setTitle("Purchase History");
             refreshLayout.setRefreshing(false);
-            ((LinearLayout) instance.findViewById(R.id.library_bottom)).setVisibility(View.GONE);
+            instance.findViewById(R.id.library_bottom).setVisibility(View.GONE);
             if (result.length() > 0) {
                 try {
                     JSONObject object = new JSONObject(result);
                     JSONArray bookArray = object.getJSONArray("book_list");
-                    ArrayList<Book> dbo = new ArrayList<>();
+                    ArrayList<Book> purchasedBooks = new ArrayList<>();
                     for (int i = 0; i < bookArray.length(); i++) {
-                        JSONObject object1 = bookArray.getJSONObject(i);
-                        String bookName = object1.getString("nam");
-                        String bookAuthor = object1.getString("aut");
-                        String bookPublisher = object1.getString("pub");
-                        String bookEdition = object1.getString("edi");
-                        String date1 = object1.getString("date1");
-                        String date2 = object1.getString("date2");
-                        String bookId = object1.getString("bid");
-                        dbo.add(new Book(bookId, bookName, bookAuthor, bookPublisher, bookEdition, "", date1, date2));
+                        JSONObject bookObject = bookArray.getJSONObject(i);
+                        String bookName = bookObject.getString("nam");
+                        String bookAuthor = bookObject.getString("aut");
+                        String bookPublisher = bookObject.getString("pub");
+                        String bookEdition = bookObject.getString("edi");
+                        String date1 = bookObject.getString("date1");
+                        String date2 = bookObject.getString("date2");
+                        String bookId = bookObject.getString("bid");
+                        purchasedBooks.add(new Book(bookId, bookName, bookAuthor, bookPublisher, bookEdition, "", date1, date2));
                     }
                     if (bookArray.length() == 0)
                         Toast.makeText(instance, "Purchase History is empty...", Toast.LENGTH_SHORT).show();
-                    instance.displayedBooks = dbo;
+                    instance.displayedBooks = purchasedBooks;
                     instance.bookListView.setAdapter(new BookListAdapter());
                     return;
                 } catch (Exception e) {

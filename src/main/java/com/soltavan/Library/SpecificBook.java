@@ -172,14 +172,14 @@ public class SpecificBook extends AppCompatActivity {
         } else if (origin.equals("action_demand_history")) {
             String issueDate = getIntent().getStringExtra("date1");
             String returnDate = getIntent().getStringExtra("date2");
-            TextView row1 = findViewById(R.id.total_count);
-            row1.setText("Issue on");
-            TextView specificBook1 = findViewById(R.id.specific_book_total);
-            specificBook1.setText(issueDate);
-            TextView row2 = findViewById(R.id.available_count);
-            row2.setText("Return on");
-            TextView specificBook2 = findViewById(R.id.specific_book_available);
-            specificBook2.setText(returnDate);
+            TextView totalRow = findViewById(R.id.total_count);
+            totalRow.setText("Issue on");
+            TextView issueDateText = findViewById(R.id.specific_book_total);
+            issueDateText.setText(issueDate);
+            TextView availableRow = findViewById(R.id.available_count);
+            availableRow.setText("Return on");
+            TextView returnDateText = findViewById(R.id.specific_book_available);
+            returnDateText.setText(returnDate);
             // An empty string or the literal "null" means the book was never issued, and only then
             // can the demand be cancelled.
             if (issueDate.equals("") || issueDate.equals("null")) {
@@ -195,16 +195,16 @@ public class SpecificBook extends AppCompatActivity {
             // OrderStatusTask overwrites all three with server values.
             TextView locationRow = findViewById(R.id.location_row);
             locationRow.setText("Issue on");
-            TextView specificBook1 = findViewById(R.id.specific_book_location);
-            specificBook1.setText(orderedDate);
+            TextView orderedDateText = findViewById(R.id.specific_book_location);
+            orderedDateText.setText(orderedDate);
 
-            TextView row2 = findViewById(R.id.total_count);
-            row2.setText("Return on");
-            TextView specificBook2 = findViewById(R.id.specific_book_total);
-            specificBook2.setText(deliveredDate);
+            TextView totalRow = findViewById(R.id.total_count);
+            totalRow.setText("Return on");
+            TextView deliveredDateText = findViewById(R.id.specific_book_total);
+            deliveredDateText.setText(deliveredDate);
 
-            TextView row3 = findViewById(R.id.available_count);
-            row3.setText("Amount Payable");
+            TextView availableRow = findViewById(R.id.available_count);
+            availableRow.setText("Amount Payable");
 
             TableRow paidRow = findViewById(R.id.paid_row);
             paidRow.setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public class SpecificBook extends AppCompatActivity {
                     // The pay button appears only while paid_amount is below amount_payable. Both
                     // must be integer strings. For paid "200" and payable "540" it is shown.
                     if (Integer.parseInt(paidAmount) < Integer.parseInt(amountPayable))
-                        ((Button) instance.findViewById(R.id.specific_pay_now)).setVisibility(View.VISIBLE);
+                        instance.findViewById(R.id.specific_pay_now).setVisibility(View.VISIBLE);
 
                     updateTimeline();
                 } catch (JSONException e) {
@@ -648,14 +648,14 @@ public class SpecificBook extends AppCompatActivity {
     }
 
     public class PurchasePriceTask extends AsyncTask<String, String, String> {
-        public String bookId, author, edition, publisher, studentName, studentPhone, studentAddress;
+        public String bookName, author, edition, publisher, studentName, studentPhone, studentAddress;
 
         /**
          * Holds copies of the checkout details so they can be forwarded to CheckOutPage once the
          * price arrives.
          */
-        public PurchasePriceTask(String bookId, String author, String edition, String publisher, String studentName, String studentPhone, String studentAddress) {
-            this.bookId = bookId;
+        public PurchasePriceTask(String bookName, String author, String edition, String publisher, String studentName, String studentPhone, String studentAddress) {
+            this.bookName = bookName;
             this.author = author;
             this.edition = edition;
             this.publisher = publisher;
@@ -678,8 +678,8 @@ public class SpecificBook extends AppCompatActivity {
 
                 // The value sent as both book_id and book_name is the first constructor argument,
                 // which onProceedAddress passes as the book name.
-                String dataToSend = URLEncoder.encode("book_id", "UTF-8") + "=" + URLEncoder.encode(bookId, "UTF-8") + "&" +
-                        URLEncoder.encode("book_name", "UTF-8") + "=" + URLEncoder.encode(bookId, "UTF-8") + "&" +
+                String dataToSend = URLEncoder.encode("book_id", "UTF-8") + "=" + URLEncoder.encode(bookName, "UTF-8") + "&" +
+                        URLEncoder.encode("book_name", "UTF-8") + "=" + URLEncoder.encode(bookName, "UTF-8") + "&" +
                         URLEncoder.encode("my_token", "UTF-8") + "=" + URLEncoder.encode(MainActivity.token, "UTF-8");
 
                 bufferedWriter.write(dataToSend);
@@ -719,7 +719,7 @@ public class SpecificBook extends AppCompatActivity {
                     String discount = jsonObject.getString("discount");
                     String payable = jsonObject.getString("payable");
                     Intent intent = new Intent(SpecificBook.this, CheckOutPage.class);
-                    intent.putExtra("book", bookId);
+                    intent.putExtra("book", bookName);
                     intent.putExtra("author", author);
                     intent.putExtra("edition", edition);
                     intent.putExtra("publisher", publisher);
