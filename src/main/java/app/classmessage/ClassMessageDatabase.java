@@ -148,7 +148,7 @@ public class ClassMessageDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldInt, int newInt) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Any version change discards every stored message and class, and both tables are
         // recreated empty.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + "Details");

@@ -213,7 +213,7 @@ public class BoardTempDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Dropping the table and seeding it again discards all saved values, whatever the old
         // version was.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS Temp_Var");

@@ -24,7 +24,7 @@ public class NoticeDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS NoticeInfo");
         sqLiteDatabase.execSQL("CREATE TABLE NoticeInfo (ID INTEGER PRIMARY KEY," +
                 "DATE TEXT,SUBJECT TEXT,LOCAL_PATH TEXT," +
