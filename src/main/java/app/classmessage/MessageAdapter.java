@@ -62,16 +62,16 @@ public class MessageAdapter extends BaseAdapter {
         if(mode.equals("ListOnly")){
             layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = layoutInflater.inflate(R.layout.mycustom_class_message_list,null);
-            TextView class_name, message_count, message_date, textView_3;
+            TextView class_name, message_count, message_date, lastMessageText;
             class_name = view.findViewById(R.id.class_name);
             message_count = view.findViewById(R.id.class_message_count);
             message_date = view.findViewById(R.id.class_list_message_date);
-            textView_3 = view.findViewById(R.id.class_message_detail);
+            lastMessageText = view.findViewById(R.id.class_message_detail);
 
             final MessageItem item = items.get(position);
 
             class_name.setText(item.className);
-            textView_3.setText(item.message);
+            lastMessageText.setText(item.message);
             // A count of "0" leaves the badge with its layout text, so no zero is shown.
             if(!item.count.equals("0"))
                 message_count.setText(item.count);
@@ -116,8 +116,8 @@ public class MessageAdapter extends BaseAdapter {
                     popupMenu.getMenuInflater().inflate(R.menu.individual_class_item,popupMenu.getMenu());
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
-                        public boolean onMenuItemClick(MenuItem item1) {
-                            if(item1.getItemId() == R.id.individual_class_call_to_sender){
+                        public boolean onMenuItemClick(MenuItem menuItem) {
+                            if(menuItem.getItemId() == R.id.individual_class_call_to_sender){
                                 Intent intent = new Intent(Intent.ACTION_CALL);
                                 // The stored number gets "+91" in front, so "9000000000" becomes
                                 // "tel:+919000000000".
@@ -133,7 +133,7 @@ public class MessageAdapter extends BaseAdapter {
                                 }
                                 return true;
 
-                            }else if(item1.getItemId() == R.id.individual_class_share){
+                            }else if(menuItem.getItemId() == R.id.individual_class_share){
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_SEND);
                                 String str_type = "";
@@ -160,7 +160,7 @@ public class MessageAdapter extends BaseAdapter {
                                 context.startActivity(Intent.createChooser(intent,"Share Using"));
                                 return true;
 
-                            } else if(item1.getItemId() == R.id.individual_class_delete_item){
+                            } else if(menuItem.getItemId() == R.id.individual_class_delete_item){
                                 // The message row is removed by its ID first. The local file is
                                 // deleted only when its path is longer than 2 characters, and then
                                 // the list is rebuilt.
@@ -170,7 +170,7 @@ public class MessageAdapter extends BaseAdapter {
                                 IndividualClass.refreshList(context);
                                 return true;
                             }
-                            return onMenuItemClick(item1);
+                            return onMenuItemClick(menuItem);
                         }
                     });
 

@@ -13,11 +13,11 @@ import com.soltavan.Inbox.individualMessage;
  * the activity.
  */
 public class InboxItemClickListener implements AdapterView.OnItemClickListener {
-    public final Inbox.FetchStudentsTask inbox;
+    public final Inbox.FetchStudentsTask task;
     public final ListView listView;
 
-    public InboxItemClickListener(Inbox.FetchStudentsTask inbox, ListView listView) {
-        this.inbox = inbox;
+    public InboxItemClickListener(Inbox.FetchStudentsTask task, ListView listView) {
+        this.task = task;
         this.listView = listView;
     }
 
@@ -26,12 +26,12 @@ public class InboxItemClickListener implements AdapterView.OnItemClickListener {
         // The list's items must be Inbox.Student objects, or this cast throws.
         Inbox.Student student = (Inbox.Student) listView.getItemAtPosition(position);
 
-        Intent intent = new Intent(inbox.context, individualMessage.class);
+        Intent intent = new Intent(task.context, individualMessage.class);
         intent.putExtra("name", student.name);
         // The conversation screen reads these two extras under the keys "name" and "number".
         intent.putExtra("number", student.mobile);
 
-        inbox.context.startActivity(intent);
+        task.context.startActivity(intent);
 
     }
 }

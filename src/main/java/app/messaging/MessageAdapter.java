@@ -68,15 +68,15 @@ public class MessageAdapter extends BaseAdapter {
             try {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.mycustom_message, null);
-                TextView f = (TextView) convertView.findViewById(R.id.message_from);
-                TextView d = (TextView) convertView.findViewById(R.id.message_date);
-                TextView m = (TextView) convertView.findViewById(R.id.message_body);
+                TextView fromText = (TextView) convertView.findViewById(R.id.message_from);
+                TextView dateText = (TextView) convertView.findViewById(R.id.message_date);
+                TextView bodyText = (TextView) convertView.findViewById(R.id.message_body);
 
                 MessageItem message = messages.get(position);
 
-                f.setText(message.sender);
-                d.setText(message.date);
-                m.setText(message.message);
+                fromText.setText(message.sender);
+                dateText.setText(message.date);
+                bodyText.setText(message.message);
 
 
                 // Both the text "null" and an empty string mean there is no attachment. A Java
@@ -106,9 +106,9 @@ public class MessageAdapter extends BaseAdapter {
                         image.setVisibility(View.VISIBLE);
 
 
-                        TextView fn = (TextView) convertView.findViewById(R.id.top_text_announcement);
-                        fn.setVisibility(View.VISIBLE);
-                        fn.setText("Abc.pdf");
+                        TextView fileNameText = (TextView) convertView.findViewById(R.id.top_text_announcement);
+                        fileNameText.setVisibility(View.VISIBLE);
+                        fileNameText.setText("Abc.pdf");
 
                         if (message.localUrl != null) {
 
@@ -117,19 +117,19 @@ public class MessageAdapter extends BaseAdapter {
                             try {
                                 // Only page 0 is drawn, into a fixed 1000 x 1000 bitmap. The renderer
                                 // takes only ARGB_8888, 4 bytes per pixel, about 4 MB here.
-                                Bitmap b = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+                                Bitmap bitmap = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
                                 File pdf = new File(message.localUrl);
                                 PdfRenderer pdfRender = new PdfRenderer(ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_ONLY));
 
 
-                                Matrix m1 = image.getImageMatrix();
+                                Matrix matrix = image.getImageMatrix();
                                 PdfRenderer.Page page = pdfRender.openPage(0);
-                                page.render(b, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                                 // Closing the renderer also closes the file descriptor it was given.
                                 page.close();
                                 pdfRender.close();
-                                image.setImageMatrix(m1);
-                                image.setImageBitmap(b);
+                                image.setImageMatrix(matrix);
+                                image.setImageBitmap(bitmap);
                                 image.invalidate();
 
 
@@ -162,7 +162,7 @@ public class MessageAdapter extends BaseAdapter {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.ind_message, null);
 
-                TextView righ_msg = (TextView) convertView.findViewById(R.id.rit_msg);
+                TextView right_msg = (TextView) convertView.findViewById(R.id.rit_msg);
                 TextView left_msg = (TextView) convertView.findViewById(R.id.left_msg);
 
                 MessageItem message = messages.get(position);
@@ -172,7 +172,7 @@ public class MessageAdapter extends BaseAdapter {
                     // aligning message to the right
                     ConstraintLayout constraintLayout = (ConstraintLayout) convertView.findViewById(R.id.right_message_holder);
                     constraintLayout.setVisibility(View.VISIBLE);
-                    righ_msg.setText(message.message);
+                    right_msg.setText(message.message);
 
                 } else {
 

@@ -141,10 +141,8 @@ public class MessageDatabase extends SQLiteOpenHelper {
         String where_clause = "to_number = ?";
         String[] where_args = {to_number};
 
-        SQLiteDatabase sqLiteDatabase;
-
-        SQLiteDatabase database = sqLiteDatabase = this.getReadableDatabase();
-        Cursor cursor = sqLiteDatabase.query(table_name, table_column, where_clause, where_args, null, null, null);
+        SQLiteDatabase database = this.getReadableDatabase();
+        Cursor cursor = database.query(table_name, table_column, where_clause, where_args, null, null, null);
 
         while (cursor.moveToNext()) {
             String msg = cursor.getString(0);

@@ -180,11 +180,11 @@ public class IndividualMessage extends AppCompatActivity
 				sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.soltavan", new File(localUrl)));
 				// Takes the text after the last dot, lowercased. A path with no dot gives
 				// lastIndexOf -1, so the whole path becomes the extension and mime ends up "".
-				String type1 = localUrl.substring(localUrl.lastIndexOf(".") + 1).toLowerCase();
+				String extension = localUrl.substring(localUrl.lastIndexOf(".") + 1).toLowerCase();
 
-				if (type1.equals("jpeg") || type1.equals("png") || type1.equals("jpg") || type1.equals("bmp"))
-					mime = "image/" + type1;
-				else if (type1.equals("pdf"))
+				if (extension.equals("jpeg") || extension.equals("png") || extension.equals("jpg") || extension.equals("bmp"))
+					mime = "image/" + extension;
+				else if (extension.equals("pdf"))
 					mime = "application/pdf";
 				else
 					mime = "";

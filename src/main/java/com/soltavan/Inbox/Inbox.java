@@ -232,13 +232,11 @@ public class Inbox extends AppCompatActivity {
                 // The server replies in UTF-8, so names with non-ASCII letters read back whole.
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 String line;
-                String s = "";
                 // readLine drops line breaks, so the lines are joined with no separator. That is
                 // harmless for JSON.
                 while ((line = bufferedReader.readLine()) != null) {
-                    s += line;
+                    response += line;
                 }
-                response = s;
                 bufferedReader.close();
                 bufferedWriter.close();
                 outputStream.close();
@@ -250,8 +248,7 @@ public class Inbox extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(String s) {
-            final String response = s;
+        public void onPostExecute(String response) {
 
             // The progress bar is hidden on every outcome, success or failure.
             progressBar.setVisibility(View.GONE);
@@ -269,10 +266,10 @@ public class Inbox extends AppCompatActivity {
                     JSONArray studentsArray = jsonObject.getJSONArray("students");
                     Student student;
                     for(int i=0;i<studentsArray.length();i++){
-                        JSONObject jsonObject1 = studentsArray.getJSONObject(i);
-                        String name = jsonObject1.getString("name");
-                        String roll = jsonObject1.getString("roll");
-                        String mobile = jsonObject1.getString("mobile");
+                        JSONObject studentObject = studentsArray.getJSONObject(i);
+                        String name = studentObject.getString("name");
+                        String roll = studentObject.getString("roll");
+                        String mobile = studentObject.getString("mobile");
                         String profile_photo = "http://"+mobile+".png";
                         student = new Student(name, roll, mobile, profile_photo);
                         studentList.add(student);
@@ -453,8 +450,7 @@ public class Inbox extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(String s) {
-            String response = s;
+        public void onPostExecute(String response) {
             // The spinner stops before any parsing, so it also stops when the reply is empty or
             // malformed.
             if (this.source.equals("Inbox")) {

@@ -200,8 +200,7 @@ public class individualMessage extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(String data) {
-            String response = data;
+        public void onPostExecute(String response) {
 
             if (response.equals("")) {
                 Toast.makeText(context, "No Internet", Toast.LENGTH_SHORT).show();
@@ -217,11 +216,11 @@ public class individualMessage extends AppCompatActivity {
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONArray jSONArray = jsonObject.getJSONArray("server_response");
+                    JSONArray inboxArray = jsonObject.getJSONArray("server_response");
                     // A non-empty server_response counts as a successful send. An empty array
                     // falls through to the failure branch below.
-                    if (jSONArray.length() > 0) {
-                        MainActivity.syncInbox(jSONArray, context);
+                    if (inboxArray.length() > 0) {
+                        MainActivity.syncInbox(inboxArray, context);
                         if (source.equals("individualMessage")) {
                             individualMessage.refreshLayout.setRefreshing(false);
                             individualMessage.messageInput.setEnabled(true);
