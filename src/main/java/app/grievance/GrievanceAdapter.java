@@ -83,7 +83,7 @@ public class GrievanceAdapter extends BaseAdapter {
 				Grivance.grievanceMessage = item.message;
 				Grivance.supportCount = item.supportCount;
 				Grivance.grievanceDate = item.date;
-				new Grivance.GrievanceItemDialog().show(Grivance.actionBarHelper, "");
+				new Grivance.GrievanceItemDialog().show(Grivance.fragmentManager, "");
 			}
 		});
         
@@ -164,7 +164,7 @@ public class GrievanceAdapter extends BaseAdapter {
 			// Needs an exact match. Any other non-empty reply only stops the spinner, with no
 			// message.
 			if(result.equals("Done"))
-				new Grivance.GetGrievanceCountTask().execute(new Void[0]);
+				new Grivance.GetGrievanceCountTask().execute();
 			else {
 				if(result.equals(""))
 					Toast.makeText(context, "No Internet", Toast.LENGTH_SHORT).show();

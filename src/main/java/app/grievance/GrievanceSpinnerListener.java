@@ -23,16 +23,15 @@ public class GrievanceSpinnerListener implements AdapterView.OnItemSelectedListe
 
         // Both options move focus to the message field and store the chosen privacy;
         // the second one also explains who can see the message.
-        int pos = position;
-        if (pos == 0) {
+        if (position == 0) {
             Grivance.messageEdit.performClick();
             Grivance.messageEdit.requestFocus();
             // privacy holds the adapter item's text, not its position.
-            grievance.privacy = String.valueOf(adapterView.getAdapter().getItem(pos));
-        } else if (pos == 1) {
+            grievance.privacy = String.valueOf(adapterView.getAdapter().getItem(position));
+        } else if (position == 1) {
             Grivance.messageEdit.performClick();
             Grivance.messageEdit.requestFocus();
-            grievance.privacy = String.valueOf(adapterView.getAdapter().getItem(pos));
+            grievance.privacy = String.valueOf(adapterView.getAdapter().getItem(position));
             // Only position 1 shows the visibility notice; positions above 1 change nothing.
             Toast.makeText(grievance,"Message will be visible to Admin of the Grievance only, others can't see or support it",Toast.LENGTH_LONG).show();
         }

@@ -62,10 +62,10 @@ public class LoadingDialogFragment extends AppCompatDialogFragment {
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View v = layoutInflater.inflate(R.layout.refresh_page, null);
 
-        SwipeRefreshLayout mSwipeRefreshLayout1 = v.findViewById(R.id.refresh_this_page_layout);
+        SwipeRefreshLayout swipeRefreshLayout = v.findViewById(R.id.refresh_this_page_layout);
         // Nothing listens for a refresh here, so the spinner only shows progress. It is started
         // before the view is shown so it runs from the first frame.
-        mSwipeRefreshLayout1.setRefreshing(true);
+        swipeRefreshLayout.setRefreshing(true);
 
 
         builder.setView(v)

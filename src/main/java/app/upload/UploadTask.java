@@ -1,6 +1,5 @@
 package app.upload;
 
-import android.app.Activity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -46,7 +45,7 @@ public class UploadTask extends AsyncTask {
         this.action = "grievanceComment";
     }
 
-    public UploadTask(String message, String ablabla, Developers developers) {
+    public UploadTask(String message, String sender, Developers developers) {
         this.message = message;
         this.developers = developers;
         this.action = "suggestion_box";
@@ -127,8 +126,6 @@ public class UploadTask extends AsyncTask {
     public void onPostExecute(Object resp) {
         String getResponse = (String) resp;
         if (action.equals("grievance")) {
-            Activity act = grievanceActivity;
-            Grivance tmp = (Grivance) grievanceActivity;
             // These inputs are re-enabled before the reply is checked, so they work again whatever
             // the outcome.
             Grivance.messageEdit.setEnabled(true);
@@ -136,22 +133,20 @@ public class UploadTask extends AsyncTask {
             Grivance.privacySpinner.setEnabled(true);
 
             if (getResponse.equals("")) {
-                Toast.makeText(act, "No Internet", Toast.LENGTH_SHORT).show();
+                Toast.makeText(grievanceActivity, "No Internet", Toast.LENGTH_SHORT).show();
             } else if (getResponse.equals("Message Sent")) {
-                String fb_id;
-
                 Grivance.messageEdit.setText("");
-                Toast.makeText(act, getResponse, Toast.LENGTH_SHORT).show();
-                fb_id = tmp.getIntent().getStringExtra("my_number");
+                Toast.makeText(grievanceActivity, getResponse, Toast.LENGTH_SHORT).show();
+                String myNumber = grievanceActivity.getIntent().getStringExtra("my_number");
                 // Reloads the list for the number that was passed to the screen in the "my_number"
                 // extra.
-                new Grivance.GetGrievanceTask().execute(new String[]{fb_id});
+                new Grivance.GetGrievanceTask().execute(myNumber);
             } else {
                 MainActivity.appDatabase.logError("getResponse " + getResponse, "Grievance");
-                Toast.makeText(act, getResponse, Toast.LENGTH_SHORT).show();
+                Toast.makeText(grievanceActivity, getResponse, Toast.LENGTH_SHORT).show();
                 // Any reply other than empty or "Message Sent" is shown as a toast and then closes
                 // the grievance screen.
-                tmp.finish();
+                grievanceActivity.finish();
             }
         } else if (action.equals("suggestion_box")) {
             developers.refreshLayout.setRefreshing(false);
@@ -167,19 +162,18 @@ public class UploadTask extends AsyncTask {
 
             }
         } else if (action.equals("grievanceComment")) {
-            Activity act = grievanceActivity;
 
             // On failure the refresh indicator is stopped and the comment inputs are re-enabled.
             if (getResponse.equals("Comment added")) {
                 Grivance.commentEdit.setText("");
                 Grivance.sendCommentButton.setEnabled(true);
                 Grivance.commentEdit.setEnabled(true);
-                new Grivance.GetCommentsTask().execute(new String[0]);
+                new Grivance.GetCommentsTask().execute();
             } else {
                 if (getResponse.equals("")) {
                     getResponse = "No Internet";
                 }
-                Toast.makeText(act, getResponse, Toast.LENGTH_SHORT).show();
+                Toast.makeText(grievanceActivity, getResponse, Toast.LENGTH_SHORT).show();
 
                 Grivance.sendCommentButton.setEnabled(true);
                 Grivance.commentEdit.setEnabled(true);

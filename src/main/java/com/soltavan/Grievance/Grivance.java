@@ -72,13 +72,13 @@ public class Grivance extends AppCompatActivity {
     public static Context appContext;
     public static String selectedGrievance, grievanceMessage, supportCount, grievanceDate;
     public static SwipeRefreshLayout refreshLayout, commentRefreshLayout;
-    public static FragmentManager actionBarHelper;
+    public static FragmentManager fragmentManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grivance);
-        actionBarHelper = getSupportFragmentManager();
+        fragmentManager = getSupportFragmentManager();
         refreshLayout = findViewById(R.id.grievance_refresh);
         grievanceList = findViewById(R.id.listitemmm);
         messageEdit = findViewById(R.id.editText3);
@@ -167,7 +167,7 @@ public class Grivance extends AppCompatActivity {
 
         @Override
         public String doInBackground(String... voids) {
-            String json_string;
+            String line;
             try {
                 URL url = new URL(MainActivity.baseUrl + "get_grievance.php");
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -177,8 +177,8 @@ public class Grivance extends AppCompatActivity {
                 // Lines are joined without separators, so the JSON must not depend on newlines
                 // inside string values.
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
-                while ((json_string = bufferedReader.readLine()) != null) {
-                    responseBody += json_string;
+                while ((line = bufferedReader.readLine()) != null) {
+                    responseBody += line;
                 }
                 bufferedReader.close();
                 inputStream.close();
@@ -190,11 +190,11 @@ public class Grivance extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(String s1) {
+        public void onPostExecute(String response) {
             // An empty string is the failure signal from doInBackground.
-            if (!s1.equals("")) {
+            if (!response.equals("")) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s1);
+                    JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("grievance");
                     // The local table is synced first so the reload that follows reads the
                     // server's rows.
@@ -202,8 +202,8 @@ public class Grivance extends AppCompatActivity {
                     loadGrievances(appContext);
                 } catch (JSONException e) {
                     // A body that is not the expected JSON is logged and shown to the user as-is.
-                    MainActivity.appDatabase.logError(s1, "Grivance");
-                    Toast.makeText(appContext, s1, Toast.LENGTH_SHORT).show();
+                    MainActivity.appDatabase.logError(response, "Grivance");
+                    Toast.makeText(appContext, response, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     MainActivity.appDatabase.logError("UpdateGrievanceFromServer 4 " + e.getMessage(), "Grivance");
                     Toast.makeText(appContext, "Exception in Grievance" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -220,11 +220,10 @@ public class Grivance extends AppCompatActivity {
 
         @Override
         public String doInBackground(Void... voids) {
-            String url = MainActivity.baseUrl + "get_grievance_count.php";
             String s = "";
             try {
-                URL url1 = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                URL url = new URL(MainActivity.baseUrl + "get_grievance_count.php");
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 OutputStream outputStream = conn.getOutputStream();
@@ -264,9 +263,9 @@ public class Grivance extends AppCompatActivity {
                     // If a later key is missing, the earlier count updates stay in the database
                     // but markSupportedByMe and the reload are skipped.
                     JSONObject jsonObject = new JSONObject(s);
-                    JSONArray jsonSVars = jsonObject.getJSONArray("sup_count");
-                    for (int i = 0; i < jsonSVars.length(); i++) {
-                        JSONObject jo = jsonSVars.getJSONObject(i);
+                    JSONArray supportCounts = jsonObject.getJSONArray("sup_count");
+                    for (int i = 0; i < supportCounts.length(); i++) {
+                        JSONObject jo = supportCounts.getJSONObject(i);
                         String id = jo.getString("id");
                         String count = jo.getString("count");
                         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -275,9 +274,9 @@ public class Grivance extends AppCompatActivity {
                         // An id with no local row updates zero rows and is otherwise ignored.
                         db.update("inbox1", values, "ID = ?", new String[]{id});
                     }
-                    JSONArray jsonCVars = jsonObject.getJSONArray("comment_count");
-                    for (int i = 0; i < jsonCVars.length(); i++) {
-                        JSONObject jo = jsonCVars.getJSONObject(i);
+                    JSONArray commentCounts = jsonObject.getJSONArray("comment_count");
+                    for (int i = 0; i < commentCounts.length(); i++) {
+                        JSONObject jo = commentCounts.getJSONObject(i);
                         String id = jo.getString("id");
                         String count = jo.getString("count");
                         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -326,12 +325,11 @@ public class Grivance extends AppCompatActivity {
 
         @Override
         public String doInBackground(String... voids) {
-            String url = MainActivity.baseUrl + "get_grievance_comment.php";
             String json_str = "";
             try {
 
-                URL url1 = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                URL url = new URL(MainActivity.baseUrl + "get_grievance_comment.php");
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 OutputStream outputStream = conn.getOutputStream();
@@ -403,10 +401,10 @@ public class Grivance extends AppCompatActivity {
             public String commentText;
             public String commentDate;
 
-            public Comment(String s1, String s2, String s3) {
-                this.senderName = s1;
-                this.commentText = s2;
-                this.commentDate = s3;
+            public Comment(String senderName, String commentText, String commentDate) {
+                this.senderName = senderName;
+                this.commentText = commentText;
+                this.commentDate = commentDate;
             }
         }
 
@@ -457,18 +455,18 @@ public class Grivance extends AppCompatActivity {
         public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
             new AppCompatDialog(getContext(), getTheme());
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-            View View = Objects.requireNonNull(getActivity()).getLayoutInflater().inflate(R.layout.mycustom_grievance_item_click, null);
-            TextView textView = View.findViewById(R.id.grievance_click_message);
-            TextView supportView = View.findViewById(R.id.grievance_click_count);
-            TextView dateView = View.findViewById(R.id.grievance_click_date);
-            commentList = View.findViewById(R.id.grievance_click_listView);
-            commentEdit = View.findViewById(R.id.grievance_item_comment_edit);
-            sendCommentButton = View.findViewById(R.id.send_comment);
-            commentRefreshLayout = View.findViewById(R.id.grievance_item_swipe_refresh);
+            View dialogView = Objects.requireNonNull(getActivity()).getLayoutInflater().inflate(R.layout.mycustom_grievance_item_click, null);
+            TextView textView = dialogView.findViewById(R.id.grievance_click_message);
+            TextView supportView = dialogView.findViewById(R.id.grievance_click_count);
+            TextView dateView = dialogView.findViewById(R.id.grievance_click_date);
+            commentList = dialogView.findViewById(R.id.grievance_click_listView);
+            commentEdit = dialogView.findViewById(R.id.grievance_item_comment_edit);
+            sendCommentButton = dialogView.findViewById(R.id.send_comment);
+            commentRefreshLayout = dialogView.findViewById(R.id.grievance_item_swipe_refresh);
             textView.setText(grievanceMessage);
             supportView.setText(supportCount + " Supported");
             dateView.setText(grievanceDate);
-            alertDialog.setView(View).setTitle(selectedGrievance);
+            alertDialog.setView(dialogView).setTitle(selectedGrievance);
             return alertDialog.create();
         }
 
