@@ -1,7 +1,6 @@
 package app.notice;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,7 +20,7 @@ public class NoticeItemClickListener implements android.widget.AdapterView.OnIte
     @Override
     public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
         // Notices are reloaded before the clicked item is read from the list by its position.
-        NoticeClass.loadNotices((Context) owner);
+        NoticeClass.loadNotices(owner);
         NoticeItem item = (NoticeItem) NoticeClass.noticeList.getItemAtPosition(position);
         String filePath = item.serverPath;
         // The image check is case-sensitive, unlike the PDF check. So "a.JPG" falls through to the
@@ -47,7 +46,7 @@ public class NoticeItemClickListener implements android.widget.AdapterView.OnIte
                         ActivityCompat.requestPermissions(owner, new String[]{Manifest.permission
                                 .WRITE_EXTERNAL_STORAGE, Manifest.permission
                                 .READ_EXTERNAL_STORAGE}, 11);
-                        owner.subject = item.localPath;
+                        owner.pdfPath = item.localPath;
                     }
                 } else {
                     // A notice is marked seen only when a local copy already exists, and this
@@ -59,7 +58,7 @@ public class NoticeItemClickListener implements android.widget.AdapterView.OnIte
                         ActivityCompat.requestPermissions(owner, new String[]{Manifest.permission
                                 .WRITE_EXTERNAL_STORAGE, Manifest.permission
                                 .READ_EXTERNAL_STORAGE}, 11);
-                        owner.subject = item.localPath;
+                        owner.pdfPath = item.localPath;
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.soltavan.NoticeBoard;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -27,11 +28,11 @@ import java.util.ArrayList;
 public class NoticeClass extends AppCompatActivity {
     public static ListView noticeList;
     public static NoticeDbHelper noticeStore;
-    public String subject;
+    public String pdfPath;
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_notice_class);
+        setContentView(R.layout.activity_notice_class);
         noticeStore = new NoticeDbHelper(this);
         noticeList = (ListView) findViewById(R.id.listview);
         noticeList.setOnItemClickListener(new NoticeItemClickListener(this));
@@ -42,7 +43,7 @@ public class NoticeClass extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
@@ -59,7 +60,7 @@ public class NoticeClass extends AppCompatActivity {
             noticeList.setAdapter(adapter);
         } catch (Exception e) {
             MainActivity.appDatabase.logError(e.getMessage() + " 01", "NoticeClass");
-            Toast.makeText(context, e.getMessage(), 0).show();
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -69,21 +70,21 @@ public class NoticeClass extends AppCompatActivity {
         for (int i = 0; i < permissions.length; i++) {
             // Both permissions must be granted. The first one that is not ends the check with
             // false.
-            if (ContextCompat.checkSelfPermission(this, permissions[i]) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
         return true;
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 11 is handled. If the permissions are still missing, the activity
         // closes.
-        if (i == 11) {
+        if (requestCode == 11) {
             if (hasStoragePermissions()) {
-                Announcement.openPdf(this, subject);
+                Announcement.openPdf(this, pdfPath);
             } else {
-                Toast.makeText(this, "Permission not Granted by the user", 0).show();
+                Toast.makeText(this, "Permission not Granted by the user", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
