@@ -21,7 +21,7 @@ public class Step1EmailClickListener implements View.OnClickListener{
         // Only an exactly empty field is rejected, and whitespace-only text still starts
         // ReceiptUploadTask. step.email is stored even when the field is empty.
         if(!step.email.equals(""))
-            step.new ReceiptUploadTask().execute(new String[0]);
+            step.new ReceiptUploadTask().execute();
         else
             Toast.makeText(step.getApplicationContext(), "Enter - Email ID", Toast.LENGTH_SHORT).show();
     }

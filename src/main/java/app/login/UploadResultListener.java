@@ -9,8 +9,8 @@ import com.soltavan.LoginForStudent;
 import com.soltavan.MainActivity;
 
 /**
- * Completion listener for the upload. On success it stores the returned URL and the profile
- * fields, then starts registration.
+ * Completion listener for the ID token. On success it stores the token and the profile fields,
+ * then starts registration.
  */
 public class UploadResultListener implements OnCompleteListener<GetTokenResult> {
         public final LoginForStudent activity;
@@ -22,11 +22,11 @@ public class UploadResultListener implements OnCompleteListener<GetTokenResult> 
         @Override
         public void onComplete(Task<GetTokenResult> task) {
             if (task.isSuccessful()) {
-                String downloadUrl = task.getResult().getToken();
-                // A returned URL of 10 characters or fewer counts as a failed upload, and
-                // registration is not started.
-                if(downloadUrl.length()>10){
-                    MainActivity.settingsStore.setValue("27",downloadUrl);
+                String idToken = task.getResult().getToken();
+                // A token of 10 characters or fewer counts as a failure, and registration is not
+                // started.
+                if(idToken.length()>10){
+                    MainActivity.settingsStore.setValue("27",idToken);
                     LoginForStudent.refreshLayout.setRefreshing(true);
                     LoginForStudent.preferences.save("MyName", LoginForStudent.nameInput.getText().toString());
                     LoginForStudent.preferences.save("MyRoll",LoginForStudent.rollInput.getText().toString());
@@ -35,7 +35,7 @@ public class UploadResultListener implements OnCompleteListener<GetTokenResult> 
                     MainActivity.settingsStore.setValue("20", MainActivity.baseUrl);
                     // Registration starts only after every value is saved. The progress dialog is
                     // not dismissed on this path.
-                    new LoginForStudent.RegisterTask(LoginForStudent.nameInput.getText().toString(), activity.mobileNumber, activity.userId, LoginForStudent.rollInput.getText().toString(),LoginForStudent.institutionInput.getText().toString(),downloadUrl).execute();
+                    new LoginForStudent.RegisterTask(LoginForStudent.nameInput.getText().toString(), activity.mobileNumber, activity.userId, LoginForStudent.rollInput.getText().toString(),LoginForStudent.institutionInput.getText().toString(),idToken).execute();
                 }
                 else{
                     LoginForStudent.progressDialog.dismiss();

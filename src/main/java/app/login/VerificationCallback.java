@@ -24,15 +24,15 @@ public class VerificationCallback extends PhoneAuthProvider.OnVerificationStateC
         }
 
         @Override
-        public void onVerificationCompleted(PhoneAuthCredential firebaseReturn) {
+        public void onVerificationCompleted(PhoneAuthCredential credential) {
             // Any exception is only logged, under "sendVerificationCode4". Steps after the failing
             // one are skipped, so some inputs may stay enabled.
             try {
                 LoginForStudent.progressDialog.dismiss();
-                if(firebaseReturn.getSmsCode()!=null)
-                    LoginForStudent.otpInput.setText(firebaseReturn.getSmsCode());
+                if(credential.getSmsCode()!=null)
+                    LoginForStudent.otpInput.setText(credential.getSmsCode());
 
-                activity.signInWithCredential(firebaseReturn);
+                activity.signInWithCredential(credential);
                 Toast.makeText(activity,"Please wait",Toast.LENGTH_SHORT).show();
 
                 // The send, code and verify inputs are all locked while sign-in runs, so no second

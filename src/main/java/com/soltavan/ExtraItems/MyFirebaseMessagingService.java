@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				{
 					Inbox.FetchInboxTask fetchInboxTask =
 							new Inbox.FetchInboxTask("MyFirebaseMessagingService", getApplicationContext());
-					fetchInboxTask.execute(new String[0]);
+					fetchInboxTask.execute();
 
 					new Handler(Looper.getMainLooper()).post(new Runnable()
 					{
