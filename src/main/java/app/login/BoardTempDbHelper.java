@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.common.text.util.StringBuilderUtil;
+import app.support.common.helpers.DatabaseUtil;
 
 /**
  * Key/value store in the single table Temp_Var, seeded with default rows when the database is
@@ -31,136 +31,136 @@ public class BoardTempDbHelper extends SQLiteOpenHelper {
         values.put("VAL", "0");
         // The value put just before each call belongs to the row one below the number passed. Here
         // row 1 gets "0", and the call with 3 stores row 2.
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 2, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 2, "ID");
 
         values.put("VAL", "0");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 3, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 3, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 4, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 4, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 5, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 5, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 6, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 6, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 7, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 7, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 8, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 8, "ID");
 
         values.put("VAL", "0");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 9, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 9, "ID");
 
         values.put("VAL", "0");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 10, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 10, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 11, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 11, "ID");
 
         values.put("VAL", "0");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 12, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 12, "ID");
 
         values.put("VAL", "0");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 13, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 13, "ID");
 
         values.put("VAL", "0");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 14, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 14, "ID");
 
         values.put("VAL", "0");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 15, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 15, "ID");
 
         values.put("VAL", "0");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 16, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 16, "ID");
 
         values.put("VAL", "0");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 17, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 17, "ID");
 
         values.put("VAL", "0");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 18, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 18, "ID");
 
         values.put("VAL", "0");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 19, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 19, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 20, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 20, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 21, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 21, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 22, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 22, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 23, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 23, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 24, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 24, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 25, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 25, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 26, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 26, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 27, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 27, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 28, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 28, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 29, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 29, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 30, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 30, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 31, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 31, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 32, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 32, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 33, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 33, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 34, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 34, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 35, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 35, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 36, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 36, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 37, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 37, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 38, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 38, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 39, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 39, "ID");
 
         values.put("VAL", "");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 40, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 40, "ID");
 
         values.put("VAL", "0");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 41, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 41, "ID");
 
         values.put("VAL", "0");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 42, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 42, "ID");
 
         values.put("VAL", "0");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 43, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 43, "ID");
 
         values.put("VAL", "0");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 44, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 44, "ID");
 
         values.put("VAL", "0");
-        StringBuilderUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 45, "ID");
+        DatabaseUtil.insertAndPut(sqLiteDatabase, "Temp_Var", null, values, 45, "ID");
 
         values.put("VAL", "0");
         // A plain insert stores the last row, ID 45, because the preceding call only moved ID on

@@ -6,8 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.common.text.util.StringBuilderUtil;
-
 import com.soltavan.MainActivity;
 
 import java.util.ArrayList;
@@ -116,7 +114,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
             } catch (Exception e) {
                 // A failure here is logged but not rethrown, so the Inbox row stays saved and the
                 // unread count may be out of step.
-                MainActivity.appDatabase.logError(StringBuilderUtil.of("insertInListAlso ").append(e.getMessage()).toString(), "DatabaseMessages");
+                MainActivity.appDatabase.logError("insertInListAlso " + e.getMessage(), "DatabaseMessages");
 
             }
 
@@ -253,7 +251,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
         for (String each : errors)
             send_string += each + "\n";
         if (send_string.length() > 5) {
-            send_string = StringBuilderUtil.of(send_string, "Student App version = ").append(String.valueOf(MainActivity.versionCode)).toString();
+            send_string = send_string + "Student App version = " + MainActivity.versionCode;
             return send_string;
         }
 
