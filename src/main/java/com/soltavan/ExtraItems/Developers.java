@@ -84,7 +84,7 @@ public class Developers extends AppCompatActivity
 					((MainActivity.token.equals(""))) ? "Unknown" : MainActivity.mobileNumber,
 					Developers.this);
 
-			suggestionSender.execute(new String[0]);
+			suggestionSender.execute();
 		}
 	}
 }

@@ -285,16 +285,16 @@ public class Grivance extends AppCompatActivity {
                         db.update("inbox1", values, "ID = ?", new String[]{id});
                     }
                     JSONArray jsonArray = jsonObject.getJSONArray("supported_id");
-                    ArrayList<String> arrayList = new ArrayList<>();
+                    ArrayList<String> supportedIds = new ArrayList<>();
                     for (int j = 0; j < jsonArray.length(); j++) {
                         JSONObject jo = jsonArray.getJSONObject(j);
                         String id = jo.getString("message_id");
-                        arrayList.add(id);
+                        supportedIds.add(id);
                     }
 
                     // Receives only the message_id values, in server order; an empty array passes
                     // an empty list.
-                    dbHelper.markSupportedByMe(arrayList);
+                    dbHelper.markSupportedByMe(supportedIds);
                     loadGrievances(appContext);
                 } catch (Exception e) {
                     MainActivity.appDatabase.logError("Exception in getting Grievance Support Count " + e.getMessage(), "Grievance01");
